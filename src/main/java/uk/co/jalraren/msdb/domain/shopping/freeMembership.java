@@ -1,0 +1,6 @@
+package uk.co.jalraren.msdb.domain.shopping;
+
+import java.io.Serializable;
+
+public class freeMembership implements Serializable {
+}

@@ -1,0 +1,6 @@
+package uk.co.jalraren.msdb.domain.user;
+
+import java.io.Serializable;
+
+public class LicenceGrantRevokeRecord implements Serializable {
+}
