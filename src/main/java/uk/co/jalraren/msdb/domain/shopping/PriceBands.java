@@ -6,10 +6,19 @@ import java.io.Serializable;
  * A product's price in loyalty points (MSP) and in each currency.
  */
 public class PriceBands implements Serializable {
+	private Long id;
 	private int priceMSP;
 	private float priceUSD;
 	private float priceGBP;
 	private float priceEUR;
+
+	public Long getId() {
+		return id;
+	}
+
+	private void setId(Long id) {
+		this.id = id;
+	}
 
 	public int getPriceMSP() {
 		return priceMSP;

@@ -108,8 +108,7 @@ public void setGift(boolean gift) {
 
 	public boolean isEmpty() {
 		boolean empty=(this.membershipPlan==null);
-		if (empty)  empty=(this.loyaltyPointBundles==null);
-		if (empty||this.loyaltyPointBundles!=null) {
+		if (empty&&this.loyaltyPointBundles!=null) {
 		empty=this.loyaltyPointBundles.size()==0;
 		}
 		

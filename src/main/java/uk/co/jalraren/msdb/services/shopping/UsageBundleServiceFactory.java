@@ -10,8 +10,8 @@ import uk.co.jalraren.msdb.utility.ApplicationProperties;
  */
 public class UsageBundleServiceFactory {
 	private final Logger LOGGER = Logger.getLogger(UsageBundleServiceFactory.class.getName());
-	private static final String IMPL_PROPERTY = "membershipplan.service";
-	private static final String DEFAULT_IMPL  = "uk.co.jalraren.msdb.services.shopping.hibernate.MembershipPlanServiceHibernate";
+	private static final String IMPL_PROPERTY = "usagebundle.service";
+	private static final String DEFAULT_IMPL  = "uk.co.jalraren.msdb.services.shopping.hibernate.UsageBundleServiceHibernate";
 	private static UsageBundleServiceFactory instance;
 	
 	/**
@@ -44,14 +44,14 @@ public class UsageBundleServiceFactory {
 		UsageBundleService usageBundleService = null;
 		
 	   	try {
-	   		// The class is read from membershipplan.service, with MembershipPlanServiceHibernate
-	   		// as the fallback.
+	   		// The class is read from usagebundle.service, with UsageBundleServiceHibernate as the
+	   		// fallback.
 	   		Class usageBundleServiceClass = Class.forName(ApplicationProperties.getProperty(UsageBundleServiceFactory.IMPL_PROPERTY, UsageBundleServiceFactory.DEFAULT_IMPL));
 	   		// Whatever class is named must implement UsageBundleService and have a public no-arg
 	   		// constructor; otherwise FactoryException is thrown.
 	   		usageBundleService = (UsageBundleService)usageBundleServiceClass.newInstance();	   			    			    			
 	   	} catch(Exception e) {
-	   		LOGGER.error("Unable to create MembershipPlanService", e);
+	   		LOGGER.error("Unable to create UsageBundleService", e);
 	   		throw new FactoryException(e);
 	   	}
 	   	

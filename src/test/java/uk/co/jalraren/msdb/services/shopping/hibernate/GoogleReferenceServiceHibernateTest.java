@@ -1,0 +1,50 @@
+package uk.co.jalraren.msdb.services.shopping.hibernate;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+
+import org.hibernate.Session;
+import org.junit.jupiter.api.Test;
+
+import uk.co.jalraren.msdb.domain.shopping.GoogleReference;
+import uk.co.jalraren.msdb.domain.user.User;
+import uk.co.jalraren.msdb.services.shopping.GoogleReferenceService;
+import uk.co.jalraren.msdb.services.shopping.GoogleReferenceServiceFactory;
+import uk.co.jalraren.msdb.utility.HibernateSessionFactoryManager;
+
+class GoogleReferenceServiceHibernateTest {
+
+	@Test
+	void referencesAreFoundByEmailUserAndIdentifier() throws Exception {
+		Session session = HibernateSessionFactoryManager.getSessionFactory("hibernate.cfg.xml.LOCAL").openSession();
+		session.beginTransaction();
+		session.createQuery("delete GoogleReference where identifier like 'c\\_ggl%'").executeUpdate();
+		session.createQuery("delete User where name like 'c\\_ggl%'").executeUpdate();
+		User user = new User();
+		user.setName("c_ggl_user");
+		session.save(user);
+		session.getTransaction().commit();
+		session.close();
+
+		GoogleReferenceService references = GoogleReferenceServiceFactory.getInstance().getService();
+		GoogleReference older = null, newer = null;
+		for (String identifier : new String[] {"c_ggl_1", "c_ggl_2"}) {
+			older = newer;
+			newer = new GoogleReference();
+			newer.setUserId(user.getId());
+			newer.setEmail("c_ggl@example.com");
+			newer.setIdentifier(identifier);
+			references.save(newer);
+		}
+		assertEquals(2, references.get("c_ggl@example.com").size());
+		assertEquals(0, references.get("c_ggl_none@example.com").size());
+		List latest = references.get(user, 1);
+		assertEquals(1, latest.size());
+		assertEquals(newer.getId(), ((GoogleReference) latest.get(0)).getId());
+		assertEquals(2, references.get(user, 5).size());
+		assertEquals(older.getId(), references.getUserId("c_ggl_1").getId());
+		assertEquals(user.getId(), references.getUserId("c_ggl_1").getUserId());
+		assertNull(references.getUserId("c_ggl_none"));
+	}
+}
