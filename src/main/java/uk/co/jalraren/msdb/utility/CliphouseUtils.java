@@ -100,7 +100,7 @@ public class CliphouseUtils implements Haltable {
 		ResultSet resultSet = null;
 		try {
 			connection = dataSource.getConnection();
-				String sql = "SELECT date_add('1970-01-01',interval (p.joined DIV 86400) day) FROM profiles p, members m where m.username=? and p.mem_id=m.mem_id";
+				String sql = "SELECT date_add('1970-01-01',interval (p.joined/86400) day) FROM profiles p, members m where m.username=? and p.mem_id=m.mem_id";
 				statement = connection.prepareStatement(sql);
 				statement.setString(1, user.getName());
 				resultSet = statement.executeQuery();

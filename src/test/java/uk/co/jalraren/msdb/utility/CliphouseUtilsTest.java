@@ -80,7 +80,7 @@ class CliphouseUtilsTest {
 		utils.setMemberCountry("d_ann", "DQ");
 		assertEquals("d_Land", utils.getMemberCountry("d_ann").getName());
 
-		sql("UPDATE profiles SET joined = ? WHERE mem_id = ?", 1766070000, id); // 2025-12-18 15:00 UTC
+		sql("UPDATE profiles SET joined = ? WHERE mem_id = ?", 1766034000, id); // 2025-12-18 05:00 UTC
 		assertEquals("2025-12-18", utils.getRegisteredDate(user("d_ann")).toString());
 		assertNull(utils.getBirthDate(user("d_ann")));
 		sql("UPDATE profiles SET birthdate = 365 * 86400 WHERE mem_id = ?", id);
