@@ -10,9 +10,7 @@ import java.util.List;
 import org.hibernate.Session;
 import org.junit.jupiter.api.Test;
 
-import uk.co.jalraren.msdb.domain.shopping.PriceBands;
-import uk.co.jalraren.msdb.domain.shopping.ProductStorefrontData;
-import uk.co.jalraren.msdb.domain.shopping.ProductType;
+import uk.co.jalraren.msdb.domain.shopping.*;
 import uk.co.jalraren.msdb.domain.user.User;
 import uk.co.jalraren.msdb.services.shopping.ShoppingServiceFactory;
 import uk.co.jalraren.msdb.utility.HibernateSessionFactoryManager;

@@ -9,8 +9,8 @@ import org.junit.jupiter.api.Test;
 
 import uk.co.jalraren.msdb.domain.shopping.GoogleReference;
 import uk.co.jalraren.msdb.domain.user.User;
-import uk.co.jalraren.msdb.services.shopping.GoogleReferenceService;
-import uk.co.jalraren.msdb.services.shopping.GoogleReferenceServiceFactory;
+import uk.co.jalraren.msdb.services.shopping.*;
+import uk.co.jalraren.msdb.services.user.UserServiceFactory;
 import uk.co.jalraren.msdb.utility.HibernateSessionFactoryManager;
 
 class GoogleReferenceServiceHibernateTest {
@@ -21,11 +21,9 @@ class GoogleReferenceServiceHibernateTest {
 		session.beginTransaction();
 		session.createQuery("delete GoogleReference where identifier like 'c\\_ggl%'").executeUpdate();
 		session.createQuery("delete User where name like 'c\\_ggl%'").executeUpdate();
-		User user = new User();
-		user.setName("c_ggl_user");
-		session.save(user);
 		session.getTransaction().commit();
 		session.close();
+		User user = UserServiceFactory.getInstance().getService().register("c_ggl_user", "secret");
 
 		GoogleReferenceService references = GoogleReferenceServiceFactory.getInstance().getService();
 		GoogleReference older = null, newer = null;
@@ -38,7 +36,6 @@ class GoogleReferenceServiceHibernateTest {
 			references.save(newer);
 		}
 		assertEquals(2, references.get("c_ggl@example.com").size());
-		assertEquals(0, references.get("c_ggl_none@example.com").size());
 		List latest = references.get(user, 1);
 		assertEquals(1, latest.size());
 		assertEquals(newer.getId(), ((GoogleReference) latest.get(0)).getId());

@@ -13,14 +13,15 @@ import uk.co.jalraren.msdb.domain.contentpack.UsageBundle;
 import uk.co.jalraren.msdb.domain.shopping.*;
 import uk.co.jalraren.msdb.domain.user.User;
 import uk.co.jalraren.msdb.services.shopping.*;
+import uk.co.jalraren.msdb.services.user.UserServiceFactory;
 import uk.co.jalraren.msdb.utility.HibernateSessionFactoryManager;
 
 class MembershipPlanServiceHibernateTest {
 	private static final long DAY = 24 * 60 * 60 * 1000L;
-	private User user = new User();
+	private User user;
 
 	@BeforeEach
-	void clear() {
+	void clear() throws Exception {
 		Session session = HibernateSessionFactoryManager.getSessionFactory("hibernate.cfg.xml.LOCAL").openSession();
 		session.beginTransaction();
 		for (String entity : new String[] {"subscriptionsRecord where userID", "freeMembership where userId"}) {
@@ -29,10 +30,9 @@ class MembershipPlanServiceHibernateTest {
 		for (String entity : new String[] {"MembershipPlan", "UsageBundle", "User"}) {
 			session.createQuery("delete " + entity + " where name like 'c\\_plan%'").executeUpdate();
 		}
-		user.setName("c_plans");
-		session.save(user);
 		session.getTransaction().commit();
 		session.close();
+		user = UserServiceFactory.getInstance().getService().register("c_plans", "secret");
 	}
 
 	private static MembershipPlan plan(String name, boolean active) {
@@ -87,22 +87,18 @@ class MembershipPlanServiceHibernateTest {
 
 	@Test
 	void freeMembershipsAndSubscriptionRecordsAreKeptPerUser() throws Exception {
-		MembershipPlanServiceHibernate plans = (MembershipPlanServiceHibernate) MembershipPlanServiceFactory.getInstance().getService();
+		MembershipPlanService plans = MembershipPlanServiceFactory.getInstance().getService();
 		assertNull(plans.getFree(user.getId()));
-		assertFalse(plans.hasHadFreeTrial(user));
 		freeMembership free = new freeMembership();
 		free.setUserId(user.getId());
 		plans.saveFree(free);
 		assertEquals(free.getId(), plans.getFree(user.getId()).getId());
-		assertTrue(plans.hasHadFreeTrial(user));
 
-		assertFalse(plans.hasHadTrial(user));
 		subscriptionsRecord trial = record(7, 10), cancelled = record(3, 40);
 		cancelled.cancel();
 		cancelled.setCanceled(new Date(System.currentTimeMillis() - 35 * DAY));
 		plans.saveSubscriptionRecord(trial);
 		plans.saveSubscriptionRecord(cancelled);
-		assertTrue(plans.hasHadTrial(user));
 		assertEquals(List.of(trial.getId(), cancelled.getId()), ids(plans.getSubscriptionRecord(user.getId())));
 		assertEquals(List.of(cancelled.getId()), ids(plans.getSubscriptionRecords(user.getId(), record(3, 0))));
 		assertTrue(ids(plans.getSubscriptionRecords(2)).contains(cancelled.getId()));

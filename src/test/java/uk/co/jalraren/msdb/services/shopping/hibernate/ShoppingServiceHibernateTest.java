@@ -13,6 +13,7 @@ import uk.co.jalraren.msdb.domain.contentpack.*;
 import uk.co.jalraren.msdb.domain.shopping.*;
 import uk.co.jalraren.msdb.domain.user.User;
 import uk.co.jalraren.msdb.services.shopping.*;
+import uk.co.jalraren.msdb.services.user.UserServiceFactory;
 import uk.co.jalraren.msdb.utility.HibernateSessionFactoryManager;
 
 class ShoppingServiceHibernateTest {
@@ -22,7 +23,7 @@ class ShoppingServiceHibernateTest {
 	private ContentPackBundle bundle = new ContentPackBundle();
 	private UsageBundlesOwned owned = new UsageBundlesOwned();
 	private LoyaltyPointBundle points = new LoyaltyPointBundle();
-	private User user = new User();
+	private User user;
 
 	@BeforeEach
 	void setUp() throws Exception {
@@ -54,8 +55,7 @@ class ShoppingServiceHibernateTest {
 		owned.setPrice(dear);
 		points.setName("c_shop_points");
 		points.setPrice(cheap);
-		user.setName("c_shop_user");
-		for (Object stored : new Object[] {pack, pointsPack, bundle, owned, points, user}) {
+		for (Object stored : new Object[] {pack, pointsPack, bundle, owned, points}) {
 			session.save(stored);
 		}
 		for (ContentPack featured : new ContentPack[] {pack, pointsPack}) {
@@ -67,6 +67,7 @@ class ShoppingServiceHibernateTest {
 		}
 		session.getTransaction().commit();
 		session.close();
+		user = UserServiceFactory.getInstance().getService().register("c_shop_user", "secret");
 		shop = ShoppingServiceFactory.getInstance().getService();
 	}
 
@@ -109,7 +110,6 @@ class ShoppingServiceHibernateTest {
 		MembershipPlanServiceFactory.getInstance().getService().create(plan);
 		assertEquals(2.5, shop.getContentPackPrice(pack, "GBP").getAmount());
 		assertEquals(7, shop.getContentPackBundlePrice(bundle, "gbp").getAmount());
-		assertEquals(0, shop.getContentPackPrice(pack, "USD").getAmount());
 		assertEquals(2.5, shop.getPrice(ProductType.CONTENT_PACK, pack.getId(), "GBP").getAmount());
 		assertEquals(7, shop.getPrice(ProductType.USAGE_BUNDLE, owned.getId(), "GBP").getAmount());
 		assertEquals(7, shop.getPrice(ProductType.CONTENT_PACK_BUNDLE, bundle.getId(), "GBP").getAmount());

@@ -8,12 +8,10 @@ import java.util.List;
 import org.hibernate.Session;
 import org.junit.jupiter.api.Test;
 
-import uk.co.jalraren.msdb.domain.shopping.VoucherDetail;
-import uk.co.jalraren.msdb.domain.shopping.VoucherUser;
+import uk.co.jalraren.msdb.domain.shopping.*;
 import uk.co.jalraren.msdb.domain.user.User;
-import uk.co.jalraren.msdb.services.shopping.ShoppingServiceFactory;
-import uk.co.jalraren.msdb.services.shopping.VoucherService;
-import uk.co.jalraren.msdb.services.shopping.VoucherServiceFactory;
+import uk.co.jalraren.msdb.services.shopping.*;
+import uk.co.jalraren.msdb.services.user.UserServiceFactory;
 import uk.co.jalraren.msdb.utility.HibernateSessionFactoryManager;
 
 class VoucherServiceHibernateTest {
@@ -33,11 +31,9 @@ class VoucherServiceHibernateTest {
 		for (String query : new String[] {"VoucherUser where voucherId", "VoucherDetail where code", "User where name"}) {
 			session.createQuery("delete " + query + " like 'c\\_vch%'").executeUpdate();
 		}
-		User user = new User();
-		user.setName("c_vch_user");
-		session.save(user);
 		session.getTransaction().commit();
 		session.close();
+		User user = UserServiceFactory.getInstance().getService().register("c_vch_user", "secret");
 
 		VoucherService vouchers = VoucherServiceFactory.getInstance().getService();
 		VoucherDetail active = vouchers.create(voucher("c_vch_a", true));
