@@ -9,9 +9,6 @@ import java.util.HexFormat;
 import java.util.Iterator;
 import java.util.List;
 
-import javax.persistence.PersistenceException;
-
-import org.apache.log4j.Logger;
 import org.hibernate.Criteria;
 import org.hibernate.Session;
 import org.hibernate.criterion.MatchMode;
@@ -43,45 +40,13 @@ import uk.co.jalraren.msdb.services.user.UserService;
  * Passwords are stored as a hex SHA-256 digest beside the name of its algorithm.
  */
 public class UserServiceHibernate extends ServiceHibernate implements UserService {
-	private final Logger LOGGER = Logger.getLogger(UserServiceHibernate.class.getName());
 	private static final String DIGEST_ALGORITHM = "SHA-256";
-
-	/**
-	 * The work of one call, done inside its transaction.
-	 */
-	private interface Work<T> {
-		T run(Session session) throws DatabaseException;
-	}
 
 	/**
 	 * Constructor
 	 */
 	public UserServiceHibernate() {
 		super("service.hibernate.sessionFactory");
-	}
-
-	/**
-	 * Runs the work in one transaction on the current session. On any failure the transaction is
-	 * rolled back; a Hibernate failure is rethrown as DatabaseException, anything else as it is.
-	 */
-	private <T> T inTransaction(Work<T> work) throws DatabaseException {
-		Session session = null;
-		try {
-			session = getSession();
-			session.beginTransaction();
-			T result = work.run(session);
-			session.getTransaction().commit();
-			return result;
-		} catch (RuntimeException | DatabaseException e) {
-			LOGGER.error("User service error", e);
-			if (session != null) {
-				try {session.getTransaction().rollback();}catch(RuntimeException re){LOGGER.warn("Unable to rollback failed transaction",re);}
-			}
-			if (e instanceof PersistenceException) {
-				throw new DatabaseException(e);
-			}
-			throw e;
-		}
 	}
 
 	private void store(Object entity) throws DatabaseException {
