@@ -170,9 +170,10 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 			" and EffectiveStartDate <= " + sdf.format(now) +
 			" and EffectiveEndDate > " + sdf.format(now);
 			result = soap.query(queryString, sessionHeader);
-			int n=result.getRecords().size();
+			List productRatePlanList = result.getRecords();
+			int n=productRatePlanList.size();
 			for (int j=0;j<n;j++){
-				productRatePlan = (ProductRatePlan)result.getRecords().get(j);
+				productRatePlan = (ProductRatePlan)productRatePlanList.get(j);
 				if (productRatePlan == null) {
 					throw new DatabaseException("Active ProductRatePlan not found for MembershipPlan ");
 				}
@@ -199,9 +200,21 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 					}
 				}
 				if (productRatePlanChargeTier == null) {
-					throw new DatabaseException("No price found for MembershipPlan '" + j + "'" + " in currency " + currency);
+					// No price in this currency: the plan is left out of the list
+					continue;
 				}
-				new MembershipPlan();
+				MembershipPlan membershipPlan = new MembershipPlan();
+				membershipPlan.setName(jaxToString(productRatePlan.getName()));
+				membershipPlan.setDescription(jaxToString(productRatePlan.getDescription()));
+				float price = productRatePlanChargeTier.getPrice().getValue().floatValue();
+				if ("GBP".equalsIgnoreCase(currency)) {
+					membershipPlan.setPriceGBP(price);
+				} else if ("EUR".equalsIgnoreCase(currency)) {
+					membershipPlan.setPriceEUR(price);
+				} else {
+					membershipPlan.setPriceUSD(price);
+				}
+				priceList.add(membershipPlan);
 			}
 		} catch (Exception e) {
 		}

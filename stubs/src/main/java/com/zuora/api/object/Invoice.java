@@ -1,0 +1,10 @@
+// Stand-in for Zuora's generated SOAP client: an account's invoice.
+package com.zuora.api.object;
+
+import javax.xml.bind.JAXBElement;
+
+public class Invoice extends ZObject {
+	private JAXBElement<String> accountId;
+
+	public void setAccountId(JAXBElement<String> value) { accountId = value; }
+}
