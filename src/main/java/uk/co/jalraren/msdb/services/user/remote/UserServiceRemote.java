@@ -183,7 +183,7 @@ public class UserServiceRemote implements UserService {
 
 	public void changePassword(User user, String newPassword)
 			throws DatabaseException {
-		Object[] args = { "changePassword", user };
+		Object[] args = { "changePassword", user, newPassword };
 		Object response = doRemoteCall(args);
 		if (response == null) {
 			return;
@@ -197,7 +197,7 @@ public class UserServiceRemote implements UserService {
 	public String getMessages(User user) throws DatabaseException {
 		Object[] args = { "getMessages", user };
 		Object response = doRemoteCall(args);
-		if (response == null) {
+		if (response == null || response instanceof String) {
 			return (String) response;
 		} else if (response instanceof DatabaseException) {
 			throw (DatabaseException) response;
