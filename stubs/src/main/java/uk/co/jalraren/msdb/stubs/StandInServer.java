@@ -188,8 +188,7 @@ public class StandInServer {
 			return call[1] instanceof User ? users.getFriendReferral((User) call[1]) : users.getFriendReferral((String) call[1]);
 		case "saveFriendReferral": users.saveFriendReferral((FriendReferral) call[1]); return null;
 		case "addUserLoginRecord": users.addUserLoginRecord((UserLoginRecord) call[1]); return null;
-		// the client sends os, cpu, gpu, other; the service takes processor, graphics card, operating system, memory
-		case "submitHardwareReport": users.submitHardwareReport((User) call[1], (String) call[3], (String) call[4], (String) call[2], (String) call[5]); return null;
+		case "submitHardwareReport": users.submitHardwareReport((User) call[1], (String) call[2], (String) call[3], (String) call[4], (String) call[5]); return null;
 		case "getHardwareReports": return users.getHardwareReports((Date) call[1], (Date) call[2]);
 		case "addLicenceGrantRevokeRecord": users.addLicenceGrantRevokeRecord((LicenceGrantRevokeRecord) call[1]); return null;
 		case "hasExpired": return users.hasExpired((Long) call[1]);

@@ -224,7 +224,7 @@ class UserServiceRemoteTest {
 		User gamer = remote.register("f_gamer", "pw");
 		remote.addUserLoginRecord(new UserLoginRecord(gamer, "localhost", new Date()));
 		assertEquals(1, count("user_login_records", gamer));
-		remote.submitHardwareReport(gamer, "f_os", "f_cpu", "f_gpu", "f_8GB");
+		remote.submitHardwareReport(gamer, "f_cpu", "f_gpu", "f_os", "f_8GB");
 		HardwareReport report = ((List<HardwareReport>) remote.getHardwareReports(before, new Date(System.currentTimeMillis() + 1000)))
 				.stream().filter(r -> r.getUser().equals(gamer)).findFirst().get();
 		assertEquals("f_cpu f_gpu f_os f_8GB",
