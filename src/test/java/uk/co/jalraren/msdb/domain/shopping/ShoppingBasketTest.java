@@ -10,6 +10,7 @@ import org.hibernate.Session;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import uk.co.jalraren.msdb.domain.DownloadFile;
 import uk.co.jalraren.msdb.domain.contentpack.*;
 import uk.co.jalraren.msdb.domain.user.User;
 import uk.co.jalraren.msdb.services.shopping.*;
@@ -31,15 +32,18 @@ class ShoppingBasketTest {
 		List doomed = new ArrayList();
 		String ours = " like 'c\\_bsk%'";
 		for (String query : new String[] {"from VoucherUser where voucherId" + ours, "from VoucherDetail where code" + ours,
-				"from ShoppingBasket where user.name" + ours, "from User where name" + ours, "from ContentPack where name" + ours,
-				"from ContentPackBundle where name" + ours, "from LoyaltyPointBundle where name" + ours, "from MembershipPlan where name" + ours}) {
+				"from ShoppingBasket where user.name" + ours, "from User where name" + ours, "from ContentPackBundle where name" + ours,
+				"from ContentPack where name" + ours, "from LoyaltyPointBundle where name" + ours, "from MembershipPlan where name" + ours}) {
 			doomed.addAll(session.createQuery(query).list());
 		}
 		doomed.forEach(session::delete);
 		session.flush();
 		pack.setName("c_bsk_pack");
 		pack.setRentable(true);
+		pack.setDownloadFile(new DownloadFile());
+		pack.getDownloadFile().setSize(3145728);
 		bundle.setName("c_bsk_bundle");
+		bundle.addContentPack(pack);
 		points.setName("c_bsk_points");
 		for (Object stored : new Object[] {pack, bundle, points}) {
 			session.save(stored);
@@ -89,6 +93,7 @@ class ShoppingBasketTest {
 		basket.setBoxPrice("£10.00");
 		basket.setUser(user);
 		basket.setPaymentReference("c_bsk_key");
+		basket.setStatus("open");
 		baskets.save(basket);
 
 		ShoppingBasket stored = baskets.get("c_bsk_key");
@@ -96,6 +101,9 @@ class ShoppingBasketTest {
 		assertEquals(4, stored.getItemCount());
 		assertEquals(ContentPackBasket.Type.MONTH, stored.getContentPacks().get(0).getType());
 		assertTrue(stored.isBoxIncluded());
+		assertEquals("£10.00", stored.getBoxPrice());
+		assertEquals("open", stored.getStatus());
+		assertEquals("3.0", ((ContentPackBundle) stored.getContentPackBundles().get(0)).getDownloadSizeMBString());
 		assertEquals("c_bsk_plan", stored.getMembershipPlan().getName());
 		stored.removeBox();
 		assertFalse(stored.isBoxIncluded());

@@ -484,8 +484,8 @@ public class UserServiceHibernate extends ServiceHibernate implements UserServic
 
 	@Override
 	public void setPlanExpires(Long userId, Date expires) throws DatabaseException {
-		inTransaction(session -> session.createQuery("update User set expiresDate = :expires, expiresTime = :expires where id = :id")
-				.setParameter("expires", expires).setParameter("id", userId).executeUpdate());
+		inTransaction(session -> session.createQuery("update User set expiresDate = :expiresDate, expiresTime = :expiresTime where id = :id")
+				.setParameter("expiresDate", expires).setParameter("expiresTime", expires).setParameter("id", userId).executeUpdate());
 	}
 
 	/**

@@ -95,6 +95,7 @@ class MovieServiceCliphouseTest {
 
 		service.delete(movie);
 		assertNull(service.get(movie.getId()));
+		assertThrows(DatabaseException.class, () -> service.delete(movie));
 	}
 
 	@Test

@@ -52,8 +52,12 @@ class MembershipPlanServiceHibernateTest {
 		MembershipPlan gold = plans.create(plan("c_plan_gold", true));
 		plans.create(plan("c_plan_old", false));
 		gold.setPriceGBP(5.99f);
+		gold.setDescription("Gold");
+		gold.setMonthlyLoyaltyPointAward(50);
 		plans.save(gold);
 		assertEquals(5.99f, plans.get(gold.getId()).getPriceGBP());
+		assertEquals("Gold", plans.get(gold.getId()).getDescription());
+		assertEquals(50, plans.get(gold.getId()).getMonthlyLoyaltyPointAward());
 		assertEquals(gold.getId(), plans.get("c_plan_gold").getId());
 		assertNull(plans.get("c_plan_none"));
 		List<String> active = names(plans.getAllActive());
@@ -66,8 +70,12 @@ class MembershipPlanServiceHibernateTest {
 		UsageBundle bundle = new UsageBundle();
 		bundle.setName("c_plan_bundle");
 		bundle.setActive(true);
+		bundle.setLoyaltyPointPrice(200);
+		bundle.setDisplayOptions("grid");
 		bundles.create(bundle);
 		assertEquals("c_plan_bundle", bundles.get(bundle.getId()).getName());
+		assertEquals(200, bundles.get(bundle.getId()).getLoyaltyPointPrice());
+		assertEquals("grid", bundles.get(bundle.getId()).getDisplayOptions());
 		assertEquals(bundle.getId(), bundles.get("c_plan_bundle").getId());
 		assertTrue(names(bundles.getAllActive()).contains("c_plan_bundle"));
 	}
@@ -95,11 +103,16 @@ class MembershipPlanServiceHibernateTest {
 		assertEquals(free.getId(), plans.getFree(user.getId()).getId());
 
 		subscriptionsRecord trial = record(7, 10), cancelled = record(3, 40);
+		trial.setPayerId("c_plans_payer");
+		trial.setBundleId(4L);
 		cancelled.cancel();
 		cancelled.setCanceled(new Date(System.currentTimeMillis() - 35 * DAY));
 		plans.saveSubscriptionRecord(trial);
 		plans.saveSubscriptionRecord(cancelled);
 		assertEquals(List.of(trial.getId(), cancelled.getId()), ids(plans.getSubscriptionRecord(user.getId())));
+		subscriptionsRecord storedTrial = (subscriptionsRecord) plans.getSubscriptionRecord(user.getId()).get(0);
+		assertEquals("c_plans_payer", storedTrial.getPayerId());
+		assertEquals(4L, storedTrial.getBundleId());
 		assertEquals(List.of(cancelled.getId()), ids(plans.getSubscriptionRecords(user.getId(), record(3, 0))));
 		assertTrue(ids(plans.getSubscriptionRecords(2)).contains(cancelled.getId()));
 		assertFalse(ids(plans.getSubscriptionRecords(1)).contains(cancelled.getId()));

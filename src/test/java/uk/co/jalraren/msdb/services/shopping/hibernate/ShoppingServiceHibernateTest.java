@@ -85,8 +85,12 @@ class ShoppingServiceHibernateTest {
 		ProductStorefrontData ownedData = storefrontData(ProductType.USAGE_BUNDLE, owned.getId(), "c_shop_b");
 		ProductStorefrontData bundleData = storefrontData(ProductType.CONTENT_PACK_BUNDLE, bundle.getId(), "c_shop_ab");
 		packData.setMainImageFileReference("c_shop.png");
+		packData.setDescription("A pack");
+		packData.setCategories(List.of("drama", "comedy"));
 		shop.saveProductStorefrontData(packData);
 		assertEquals("c_shop.png", shop.getProductStorefrontData(pack).getMainImageFileReference());
+		assertEquals("A pack", shop.getProductStorefrontData(pack).getDescription());
+		assertEquals(List.of("drama", "comedy"), shop.getProductStorefrontData(pack).getCategories());
 		assertEquals(ProductType.CONTENT_PACK, shop.getProductStorefrontData(pack).getProductType());
 		assertEquals(ownedData.getId(), shop.getProductStorefrontData(owned).getId());
 		assertEquals(bundleData.getId(), shop.getProductStorefrontData(bundle).getId());

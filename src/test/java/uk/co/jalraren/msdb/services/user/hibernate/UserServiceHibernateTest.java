@@ -257,7 +257,7 @@ class UserServiceHibernateTest {
 		assertFalse(users.hasExpired(member.getId()));
 		users.setPlanExpires(member.getId(), new Date(System.currentTimeMillis() - 60000));
 		assertTrue(users.hasExpired(member.getId()));
-		users.setPlanExpires(member.getId(), new Date(System.currentTimeMillis() + DAY));
+		users.setPlanExpires(member.getId(), new Date(System.currentTimeMillis() + 60000));
 		assertFalse(users.hasExpired(member.getId()));
 
 		ContentPack pack = new ContentPack();
