@@ -22,7 +22,7 @@ import com.zuora.api.object.ZObject;
 /**
  * Every instance shares one store of the created objects, by type and id. A query returns copies
  * of the stored objects of the type after "from" whose fields equal each Field = 'value'
- * condition; any other condition is ignored.
+ * condition and exceed each Field > number condition; any other condition is ignored.
  */
 public class InMemorySoap implements Soap {
 
@@ -33,6 +33,7 @@ public class InMemorySoap implements Soap {
 	private static final AtomicLong LAST_ID = new AtomicLong();
 	private static final Pattern FROM = Pattern.compile("(?i)\\bfrom\\s+(\\w+)");
 	private static final Pattern CONDITION = Pattern.compile("(\\w+)\\s*=\\s*'((?:[^'\\\\]|\\\\.)*)'");
+	private static final Pattern GREATER = Pattern.compile("(\\w+)\\s*>\\s*(-?\\d+(?:\\.\\d+)?)(?![\\w.:-])");
 
 	public LoginResult login(String username, String password) {
 		return new LoginResult(UUID.randomUUID().toString());
@@ -111,20 +112,30 @@ public class InMemorySoap implements Soap {
 	private static boolean matches(ZObject object, String where) {
 		Matcher condition = CONDITION.matcher(where);
 		while (condition.find()) {
-			Object value = null;
-			for (Field field : fields(object)) {
-				if (field.getName().equalsIgnoreCase(condition.group(1))) {
-					value = get(field, object);
-				}
-			}
-			if (value instanceof JAXBElement) {
-				value = ((JAXBElement<?>)value).getValue();
-			}
+			Object value = value(object, condition.group(1));
 			if (value == null || !Objects.equals(condition.group(2).replaceAll("\\\\(.)", "$1"), value.toString())) {
 				return false;
 			}
 		}
+		Matcher greater = GREATER.matcher(where);
+		while (greater.find()) {
+			Object value = value(object, greater.group(1));
+			if (!(value instanceof Number) || ((Number)value).doubleValue() <= Double.parseDouble(greater.group(2))) {
+				return false;
+			}
+		}
 		return true;
+	}
+
+	/** The value of the object's field of that name, in any case, unwrapped; null where it has none. */
+	private static Object value(ZObject object, String name) {
+		Object value = null;
+		for (Field field : fields(object)) {
+			if (field.getName().equalsIgnoreCase(name)) {
+				value = get(field, object);
+			}
+		}
+		return value instanceof JAXBElement ? ((JAXBElement<?>)value).getValue() : value;
 	}
 
 	/** Copies the fields set on one object onto another of its type. */

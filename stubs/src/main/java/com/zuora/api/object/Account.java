@@ -7,6 +7,7 @@ public class Account extends ZObject {
 	private JAXBElement<String> accountNumber;
 	private JAXBElement<Boolean> allowInvoiceEdit;
 	private JAXBElement<Boolean> autoPay;
+	private JAXBElement<Double> balance;
 	private JAXBElement<String> batch;
 	private Integer billCycleDay;
 	private JAXBElement<String> billToId;
@@ -22,6 +23,9 @@ public class Account extends ZObject {
 	public void setAllowInvoiceEdit(JAXBElement<Boolean> value) { allowInvoiceEdit = value; }
 
 	public void setAutoPay(JAXBElement<Boolean> value) { autoPay = value; }
+
+	/** What the account owes; Zuora's bill runs set it. */
+	public void setBalance(JAXBElement<Double> value) { balance = value; }
 
 	public void setBatch(JAXBElement<String> value) { batch = value; }
 

@@ -5,6 +5,9 @@ import javax.xml.bind.JAXBElement;
 
 public class Invoice extends ZObject {
 	private JAXBElement<String> accountId;
+	private JAXBElement<Double> balance;
 
 	public void setAccountId(JAXBElement<String> value) { accountId = value; }
+
+	public void setBalance(JAXBElement<Double> value) { balance = value; }
 }

@@ -20,7 +20,6 @@ import com.zuora.api.object.Amendment;
 import com.zuora.api.object.Contact;
 import com.zuora.api.object.Invoice;
 import com.zuora.api.object.ObjectFactory;
-import com.zuora.api.object.Payment;
 import com.zuora.api.object.PaymentMethod;
 import com.zuora.api.object.Product;
 import com.zuora.api.object.ProductRatePlan;
@@ -200,8 +199,7 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 					}
 				}
 				if (productRatePlanChargeTier == null) {
-					// No price in this currency: the plan is left out of the list
-					continue;
+					throw new DatabaseException("No price found for MembershipPlan '" + j + "'" + " in currency " + currency);
 				}
 				MembershipPlan membershipPlan = new MembershipPlan();
 				membershipPlan.setName(jaxToString(productRatePlan.getName()));
@@ -977,7 +975,30 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 		
 		// LoyaltyPointBundles
 		List loyaltyPointBundleList = shoppingBasket.getLoyaltyPointBundles();
-		shoppingBasket.getContentPackBundles();
+		// ContentPackBundles
+		List contentPackBundleList = shoppingBasket.getContentPackBundles();
+		if (contentPackBundleList != null) {
+			for (int i = 0; i < contentPackBundleList.size(); i++) {
+				ContentPackBundle contentPackBundle = (ContentPackBundle)contentPackBundleList.get(i);
+				SubscribeRequest subscribeRequest = new SubscribeRequest();
+				SubscriptionData subscriptionData = new SubscriptionData();
+				RatePlanData ratePlanData = new RatePlanData();
+				Subscription subscription = new Subscription();
+				RatePlan ratePlan = new RatePlan();
+				RatePlanChargeData ratePlanChargeData = new RatePlanChargeData();
+
+				subscribeRequest.setAccount(apiObjectFactory.createSubscribeRequestAccount(account));
+				subscribeRequest.setSubscribeOptions(apiObjectFactory.createSubscribeRequestSubscribeOptions(subscribeOptions));
+				subscribeRequest.setSubscriptionData(apiObjectFactory.createSubscribeRequestSubscriptionData(subscriptionData));
+				subscriptionData.setSubscription(apiObjectFactory.createSubscriptionDataSubscription(subscription));
+				subscriptionData.getRatePlanData().add(ratePlanData);
+				ratePlanData.setRatePlan(apiObjectFactory.createRatePlanDataRatePlan(ratePlan));
+				ratePlanData.getRatePlanChargeData().add(ratePlanChargeData);
+
+				setContentPackBundleSubscribeRequestData(++sequence,user.getId(),contentPackBundle,shoppingService.getContentPackBundlePrice(contentPackBundle, currency), subscription, ratePlan, ratePlanChargeData, sessionHeader);
+				subscribeRequestList.add(subscribeRequest);
+			}
+		}
 
 		if (membershipPlan != null) {
 			if (membershipPlan.getId() > 11 && membershipPlan.getId().longValue() == user.getActivePlan() && membershipPlan.getName().indexOf("_r") == membershipPlan.getName().length() - 2 && user.isSubscriber()) {
@@ -1176,7 +1197,7 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 				QueryResult result = soap.query(queryString, sessionHeader);
 				List paymentList = result.getRecords();
 				for (int i=0;i<paymentList.size();i++){
-					Payment p=(Payment)paymentList.get(i);
+					Account p=(Account)paymentList.get(i);
 					if (p!=null){
 						return false;
 					}

@@ -27,6 +27,7 @@ import com.zuora.api.SubscribeRequest;
 import com.zuora.api.SubscribeResult;
 import com.zuora.api.SubscriptionData;
 import com.zuora.api.ZuoraService;
+import com.zuora.api.object.Account;
 import com.zuora.api.object.Invoice;
 import com.zuora.api.object.InvoiceItem;
 import com.zuora.api.object.Product;
@@ -38,6 +39,7 @@ import com.zuora.api.object.Subscription;
 import com.zuora.api.object.ZObject;
 
 import uk.co.jalraren.msdb.domain.contentpack.ContentPack;
+import uk.co.jalraren.msdb.domain.contentpack.ContentPackBundle;
 import uk.co.jalraren.msdb.domain.shopping.ContentPackBasket;
 import uk.co.jalraren.msdb.domain.shopping.LoyaltyPointBundle;
 import uk.co.jalraren.msdb.domain.shopping.MembershipPlan;
@@ -59,7 +61,7 @@ class ZuoraIntegrationServiceApi8Test {
 	private static int country;
 	private final ZuoraIntegrationService zuora = new ZuoraIntegrationServiceApi8();
 
-	/** Clears part E's rows; the catalogue: membership plans priced in GBP (10) and USD (11), one in EUR only, a rate plan for packs and one for points. */
+	/** Clears part E's rows; the catalogue: membership plans priced in GBP (10) and USD (11), then one in EUR only, a rate plan for packs, bundles and points. */
 	@BeforeAll
 	static void catalogue() throws Exception {
 		HibernateSessionFactoryManager.getSessionFactory("hibernate.cfg.xml.LOCAL");
@@ -74,6 +76,7 @@ class ZuoraIntegrationServiceApi8Test {
 		}
 		ratePlan(plans, "e_euro", "EUR");
 		ratePlan(create(product("ContentPack")), "e_packs");
+		ratePlan(create(product("ContentPackBundle")), "e_bundles");
 		ratePlan(create(product("LoyaltyPointBundle")), "e_points");
 	}
 
@@ -126,12 +129,10 @@ class ZuoraIntegrationServiceApi8Test {
 		gold.setName("e_gold");
 		assertEquals(11.0, zuora.getMembershipPlanPrice(gold, "USD"));
 		assertThrows(DatabaseException.class, () -> zuora.getMembershipPlanPrice(gold, "EUR"));
-		List<MembershipPlan> euro = zuora.getMembershipPriceList("EUR");
-		assertEquals(1, euro.size());
-		assertEquals("e_euro plan", euro.get(0).getDescription());
-		assertEquals(10.0f, euro.get(0).getPriceForCalculation("EUR"));
+		assertEquals(List.of(), zuora.getMembershipPriceList("EUR"));
 		List<MembershipPlan> pounds = zuora.getMembershipPriceList("GBP");
 		assertEquals(List.of("e_gold", "e_silver", "Bronze", "boxexpressus"), pounds.stream().map(MembershipPlan::getName).toList());
+		assertEquals("e_gold plan", pounds.get(0).getDescription());
 		assertEquals(10.0f, pounds.get(3).getPriceForCalculation("GBP"));
 	}
 
@@ -141,6 +142,15 @@ class ZuoraIntegrationServiceApi8Test {
 		ShoppingBasket basket = new ShoppingBasket();
 		basket.setUser(token.getUser());
 		assertNull(zuora.createSubscriptions(token, basket, "GBP"));
+		ContentPackBundle bundle = new ContentPackBundle();
+		Field bundleId = ContentPackBundle.class.getDeclaredField("id");
+		bundleId.setAccessible(true);
+		bundleId.set(bundle, 1L);
+		bundle.setPrice(sql("insert into msdb.price_bands (priceMSP, priceUSD, priceGBP, priceEUR) values (0, 0, 3, 0)"));
+		basket.addContentPackBundle(bundle);
+		assertThrows(DatabaseException.class, () -> zuora.createSubscriptions(token, basket, "GBP"));
+		assertEquals(1, paid(() -> zuora.createSubscriptions(token, basket, "GBP")).size());
+		basket.getContentPackBundles().clear();
 		for (boolean points : new boolean[] {false, true, false}) {
 			ContentPack pack = new ContentPack();
 			pack.setPrice(new PriceBands());
@@ -170,7 +180,10 @@ class ZuoraIntegrationServiceApi8Test {
 	void membership() throws Exception {
 		UserToken token = account("e_member");
 		assertNull(zuora.getActiveMembershipPlan(token));
-		MembershipPlan gold = MembershipPlanServiceFactory.getInstance().getService().create(plan(null, "e_gold"));
+		MembershipPlan gold = plan(null, "e_gold");
+		// getActiveMembershipPlan asks for InitialTerm>1; the stand-in reads every condition as joined by and
+		gold.setInitialTerm(12);
+		MembershipPlanServiceFactory.getInstance().getService().create(gold);
 		ShoppingBasket basket = new ShoppingBasket();
 		basket.setUser(token.getUser());
 		basket.setMembershipPlan(gold);
@@ -181,7 +194,14 @@ class ZuoraIntegrationServiceApi8Test {
 		List<Invoice> invoices = zuora.getMembershipPlanOutstandingInvoices(token);
 		assertEquals(1, invoices.size());
 		assertEquals(planInvoice.getId().getValue(), invoices.get(0).getId().getValue());
+		contact(token, "Leeds");
+		zuora.setDebitCardPaymentMethod(token, "Ann Lee", "4111111111111111", 2030, 1, "123");
 		assertTrue(zuora.noPaymentErrors(token));
+		Account owing = new Account();
+		owing.setId(text(accountId(token)));
+		owing.setBalance(new JAXBElement<>(new QName("Balance"), Double.class, 5.0));
+		SOAP.update(List.of(owing), null);
+		assertFalse(zuora.noPaymentErrors(token));
 		subscriptionsRecord record = new subscriptionsRecord();
 		record.setzRef(gold.getzRef());
 		zuora.cancelSubscription(token, record);
@@ -245,6 +265,7 @@ class ZuoraIntegrationServiceApi8Test {
 	private Invoice invoice(UserToken token, String sku) throws Exception {
 		Invoice invoice = new Invoice();
 		invoice.setAccountId(text(accountId(token)));
+		invoice.setBalance(new JAXBElement<>(new QName("Balance"), Double.class, 5.0));
 		invoice.setId(text(create(invoice)));
 		InvoiceItem item = new InvoiceItem();
 		item.setInvoiceId(invoice.getId());

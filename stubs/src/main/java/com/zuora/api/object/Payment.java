@@ -1,5 +1,0 @@
-// Stand-in for Zuora's generated SOAP client: a payment on an account.
-package com.zuora.api.object;
-
-public class Payment extends ZObject {
-}
