@@ -10,7 +10,10 @@ package uk.co.jalraren.msdb.stubs;
  *   arguments) that UserServiceRemote or MovieServiceRemote posts, calls the project's own
  *   UserServiceHibernate (through UserServiceFactory) or MovieServiceCliphouse, and answers the
  *   result or the thrown exception as XStream XML (null for a void method), with Hibernate's
- *   proxies and collections written as the plain objects. checkLoginCredentials is answered
+ *   proxies and collections written as the plain objects. A User arrives without its transient
+ *   fields, so save and changePassword keep the stored email where the arriving user has none.
+ *   Hibernate's session factory is built at start, as the web application has it before its
+ *   first call. checkLoginCredentials is answered
  *   signed: the signature's length (int), the SHA256withRSA signature of the XML's UTF-8 bytes
  *   made with a key pair generated at start (see getPublicKey()), then the XML (writeUTF).
  */
@@ -51,6 +54,8 @@ import uk.co.jalraren.msdb.services.movie.cliphouse.MovieServiceCliphouse;
 import uk.co.jalraren.msdb.services.user.UserSearchCriteria;
 import uk.co.jalraren.msdb.services.user.UserService;
 import uk.co.jalraren.msdb.services.user.UserServiceFactory;
+import uk.co.jalraren.msdb.utility.ApplicationProperties;
+import uk.co.jalraren.msdb.utility.HibernateSessionFactoryManager;
 
 public class StandInServer {
 	private final HttpServer server;
@@ -68,6 +73,7 @@ public class StandInServer {
 	 */
 	public StandInServer(int port) throws IOException, GeneralSecurityException {
 		keyPair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		HibernateSessionFactoryManager.getSessionFactory(ApplicationProperties.getProperty("service.hibernate.sessionFactory", "hibernate.cfg.xml.LOCAL"));
 		xstream.registerConverter(new HibernateProxyConverter());
 		xstream.registerConverter(new HibernatePersistentCollectionConverter(xstream.getMapper()));
 		server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
@@ -158,11 +164,11 @@ public class StandInServer {
 			if (call[1] instanceof Licence) {
 				users.saveLicence((Licence) call[1]);
 			} else {
-				users.save((User) call[1]);
+				users.save(withStoredEmail(users, (User) call[1]));
 			}
 			return null;
 		case "delete": users.delete((User) call[1]); return null;
-		case "changePassword": users.changePassword((User) call[1], (String) call[2]); return null;
+		case "changePassword": users.changePassword(withStoredEmail(users, (User) call[1]), (String) call[2]); return null;
 		case "getMessages": return users.getMessages((User) call[1]);
 		case "getUnreadMessageCount": return users.getUnreadMessageCount((User) call[1]);
 		case "search": return users.search((UserSearchCriteria) call[1]);
@@ -198,6 +204,17 @@ public class StandInServer {
 			return users.hadFreeContentPack(users.get((Long) call[1]), pack);
 		default: throw new IllegalArgumentException("No user service call " + call[0]);
 		}
+	}
+
+	/**
+	 * Gives the arriving user the stored user's email where it has none.
+	 */
+	private static User withStoredEmail(UserService users, User user) throws Exception {
+		User stored = user.getEmail() == null && user.getId() != null ? users.get(user.getId()) : null;
+		if (stored != null) {
+			user.setEmail(stored.getEmail());
+		}
+		return user;
 	}
 
 	/**

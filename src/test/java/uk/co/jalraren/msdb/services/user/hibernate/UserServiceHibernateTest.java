@@ -10,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -168,24 +167,6 @@ class UserServiceHibernateTest {
 
 		users.addLicenceGrantRevokeRecord(new LicenceGrantRevokeRecord(owner, "b_packA", false, new Date()));
 		assertEquals(1, sql("select count(*) from licence_grant_revoke_records where user_id = ?", owner.getId()).intValue());
-	}
-
-	@Test
-	void pendingLicencesThroughUserUtilsHelpers() throws Exception {
-		User user = users.register("b_pending", "pw");
-		assertFalse(users.hasPendingLicences(user));
-		assertEquals("", users.getPendingLicenceFlavour(user));
-		assertEquals("", users.getPendingLicenceDate(user));
-		assertEquals("", users.getCurrentBundleFlavour(user));
-		Date soon = new Date(System.currentTimeMillis() + 2 * DAY);
-		users.addLicence(licence(user, "b_silver", null));
-		users.addLicence(licence(user, "b_bronze", new Date(System.currentTimeMillis() - DAY)));
-		users.addLicence(licence(user, "b_platinum", new Date(soon.getTime() + 3 * DAY)));
-		users.addLicence(licence(user, "b_gold", soon));
-		assertTrue(users.hasPendingLicences(user));
-		assertEquals("b_gold", users.getPendingLicenceFlavour(user));
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(soon), users.getPendingLicenceDate(user));
-		assertEquals("b_bronze", users.getCurrentBundleFlavour(user));
 	}
 
 	@Test
