@@ -21,8 +21,9 @@ import com.zuora.api.object.ZObject;
 
 /**
  * Every instance shares one store of the created objects, by type and id. A query returns copies
- * of the stored objects of the type after "from" whose fields equal each Field = 'value'
- * condition and exceed each Field > number condition; any other condition is ignored.
+ * of the stored objects of the type after "from" that meet every condition of one "or" branch,
+ * "and" binding before "or" as in ZOQL: a field equals each Field = 'value' and Field = number
+ * condition and exceeds each Field > number condition; any other condition is ignored.
  */
 public class InMemorySoap implements Soap {
 
@@ -33,7 +34,8 @@ public class InMemorySoap implements Soap {
 	private static final AtomicLong LAST_ID = new AtomicLong();
 	private static final Pattern FROM = Pattern.compile("(?i)\\bfrom\\s+(\\w+)");
 	private static final Pattern CONDITION = Pattern.compile("(\\w+)\\s*=\\s*'((?:[^'\\\\]|\\\\.)*)'");
-	private static final Pattern GREATER = Pattern.compile("(\\w+)\\s*>\\s*(-?\\d+(?:\\.\\d+)?)(?![\\w.:-])");
+	private static final Pattern NUMBER = Pattern.compile("(\\w+)\\s*([=>])\\s*(-?\\d+(?:\\.\\d+)?)(?![\\w.:-])");
+	private static final Pattern OR = Pattern.compile("(?i)'(?:[^'\\\\]|\\\\.)*'|\\sor\\s");
 
 	public LoginResult login(String username, String password) {
 		return new LoginResult(UUID.randomUUID().toString());
@@ -109,7 +111,22 @@ public class InMemorySoap implements Soap {
 		throw new InvalidTypeFault("Not a Zuora object: " + object);
 	}
 
+	/** Whether the object meets every condition of one of the or branches outside quoted values. */
 	private static boolean matches(ZObject object, String where) {
+		Matcher or = OR.matcher(where);
+		int start = 0;
+		while (or.find()) {
+			if (or.group().charAt(0) != '\'') {
+				if (matchesAll(object, where.substring(start, or.start()))) {
+					return true;
+				}
+				start = or.end();
+			}
+		}
+		return matchesAll(object, where.substring(start));
+	}
+
+	private static boolean matchesAll(ZObject object, String where) {
 		Matcher condition = CONDITION.matcher(where);
 		while (condition.find()) {
 			Object value = value(object, condition.group(1));
@@ -117,10 +134,11 @@ public class InMemorySoap implements Soap {
 				return false;
 			}
 		}
-		Matcher greater = GREATER.matcher(where);
-		while (greater.find()) {
-			Object value = value(object, greater.group(1));
-			if (!(value instanceof Number) || ((Number)value).doubleValue() <= Double.parseDouble(greater.group(2))) {
+		Matcher number = NUMBER.matcher(where);
+		while (number.find()) {
+			Object value = value(object, number.group(1));
+			double bound = Double.parseDouble(number.group(3));
+			if (!(value instanceof Number) || ("=".equals(number.group(2)) ? ((Number)value).doubleValue() != bound : ((Number)value).doubleValue() <= bound)) {
 				return false;
 			}
 		}

@@ -1158,7 +1158,7 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 				String queryString = "select Id, Status, TermStartDate, CancelledDate, ServiceActivationDate,InitialTerm,RenewalTerm" +
 				" from Subscription where AccountId = '" +
 				account.getId().getValue() + "'" +
-				" and InitialTerm>1 or RenewalTerm=1";
+				" and InitialTerm>1 or AccountId = '" + account.getId().getValue() + "' and RenewalTerm=1";
 				QueryResult result = soap.query(queryString, sessionHeader);
 				List subscriptionList = result.getRecords();
 				for (int i=0;i<subscriptionList.size();i++){

@@ -181,14 +181,13 @@ class ZuoraIntegrationServiceApi8Test {
 		UserToken token = account("e_member");
 		assertNull(zuora.getActiveMembershipPlan(token));
 		MembershipPlan gold = plan(null, "e_gold");
-		// getActiveMembershipPlan asks for InitialTerm>1; the stand-in reads every condition as joined by and
-		gold.setInitialTerm(12);
 		MembershipPlanServiceFactory.getInstance().getService().create(gold);
 		ShoppingBasket basket = new ShoppingBasket();
 		basket.setUser(token.getUser());
 		basket.setMembershipPlan(gold);
 		paid(() -> zuora.createSubscriptions(token, basket, "GBP"));
 		assertEquals("e_gold", zuora.getActiveMembershipPlan(token).getName());
+		assertNull(zuora.getActiveMembershipPlan(account("e_lapsed")));
 		Invoice planInvoice = invoice(token, "MembershipPlan2");
 		invoice(token, "ContentPack");
 		List<Invoice> invoices = zuora.getMembershipPlanOutstandingInvoices(token);
