@@ -45,8 +45,9 @@ public class InMemorySoap implements Soap {
 		List<ZObject> records = new ArrayList<>();
 		Matcher from = FROM.matcher(queryString);
 		if (from.find()) {
+			List<String> branches = branches(queryString.substring(from.end()));
 			for (ZObject stored : objects(from.group(1)).values()) {
-				if (matches(stored, queryString.substring(from.end()))) {
+				if (branches.stream().anyMatch(branch -> matches(stored, branch))) {
 					records.add(copy(stored, newInstance(stored)));
 				}
 			}
@@ -111,22 +112,22 @@ public class InMemorySoap implements Soap {
 		throw new InvalidTypeFault("Not a Zuora object: " + object);
 	}
 
-	/** Whether the object meets every condition of one of the or branches outside quoted values. */
-	private static boolean matches(ZObject object, String where) {
+	/** The where clause cut at each or that stands outside quoted values. */
+	private static List<String> branches(String where) {
+		List<String> branches = new ArrayList<>();
 		Matcher or = OR.matcher(where);
 		int start = 0;
 		while (or.find()) {
 			if (or.group().charAt(0) != '\'') {
-				if (matchesAll(object, where.substring(start, or.start()))) {
-					return true;
-				}
+				branches.add(where.substring(start, or.start()));
 				start = or.end();
 			}
 		}
-		return matchesAll(object, where.substring(start));
+		branches.add(where.substring(start));
+		return branches;
 	}
 
-	private static boolean matchesAll(ZObject object, String where) {
+	private static boolean matches(ZObject object, String where) {
 		Matcher condition = CONDITION.matcher(where);
 		while (condition.find()) {
 			Object value = value(object, condition.group(1));
