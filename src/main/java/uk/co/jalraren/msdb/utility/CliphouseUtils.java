@@ -14,6 +14,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
 
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
+
 import org.apache.log4j.Logger;
 
 import uk.co.jalraren.msdb.domain.Country;
@@ -77,20 +80,37 @@ public class CliphouseUtils implements Haltable {
 	public void halt() {
 		LOGGER.debug("Closing ComboPooledDataSource...");
 		dataSource.close();
+		ipDataSource.close();
 	}	
 
-	// TODO: remove this and fix all methods which use it (the calling code
-	// should close the connection)
+	// The rows are copied into memory, so the connection goes back to the pool before returning
 	public ResultSet query(String sql) throws DatabaseException {
 		Connection connection = null;
 		Statement statement = null;
 		try {
 			connection = dataSource.getConnection();
 			statement = connection.createStatement();
-			return statement.executeQuery(sql);
+			CachedRowSet rows = RowSetProvider.newFactory().createCachedRowSet();
+			rows.populate(statement.executeQuery(sql));
+			return rows;
 		} catch (Exception e) {
 			LOGGER.error("Error accessing Cliphouse database", e);
 			throw new DatabaseException("Error accessing Cliphouse database", e);
+		} finally {
+			if (statement != null) {
+				try {
+					statement.close();
+				} catch (Exception e) {
+					LOGGER.warn("Unable to close Statement", e);
+				}
+			}
+			if (connection != null) {
+				try {
+					connection.close();
+				} catch (Exception e) {
+					LOGGER.warn("Unable to close Connection", e);
+				}
+			}
 		}
 	}
 
@@ -1476,7 +1496,7 @@ public class CliphouseUtils implements Haltable {
 	 * Send a welcome message with the account details
 	 * 
 	 * @param username The username 
-	 * @param password The password 
+	 * @param password The password, which is neither stored in the mailbox nor sent
 	 * 
 	 * @return The message id, currently always -1
 	 */
@@ -1509,7 +1529,7 @@ public class CliphouseUtils implements Haltable {
 										"<br />\n"+
 										"Your login details are:<br />\n"+
 										"Username: " +escapeHtml(username)+"<br />\n"+
-										"Password: " +escapeHtml(password)+"<br />\n"+
+										"Password: the one you chose when registering<br />\n"+
 										"<br />\n"+								
 										"Visit <a href=\"http://www.studio.example/jalraren/download/download_jalraren\">http://www.studio.example/jalraren/download/download</a> to download Jalraren."+
 										"<br />\n"+
@@ -1525,7 +1545,7 @@ public class CliphouseUtils implements Haltable {
 									"<br />\n"+
 									"Your login details are:<br />\n"+
 									"Username: " +username+"<br />\n"+
-									"Password: " +password+"<br />\n"+
+									"Password: the one you chose when registering<br />\n"+
 									"<br />\n"+								
 									"Visit <a href=\"http://www.studio.example/jalraren/download/download_jalraren\">http://www.studio.example/jalraren/download/download</a> to download Jalraren."+
 									"<br />\n"+

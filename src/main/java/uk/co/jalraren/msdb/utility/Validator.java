@@ -86,9 +86,9 @@ public class Validator
     }
    
     /**
-     * The final label must be two or more letters, and domain labels may not contain hyphens.
+     * The final label must be two or more letters; the other domain labels may hold hyphens.
      */
-    static Pattern emailRegex = Pattern.compile("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
+    static Pattern emailRegex = Pattern.compile("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$");
  
     public static int isValidEmail(String toTest)
     {

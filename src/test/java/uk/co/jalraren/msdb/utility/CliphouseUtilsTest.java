@@ -137,24 +137,27 @@ class CliphouseUtilsTest {
 			assertEquals(0, utils.getUnreadMailMessageCount("d_ann"));
 			utils.insertDonationMessage("d_ann", "d_bob", "<thanks> & more");
 			utils.sendSubsReminder("d_ann", "trial");
-			utils.sendWelcomeMessage("d_ann", "p<w>");
+			utils.sendWelcomeMessage("d_ann", "d_secret");
 			assertEquals(3, utils.getUnreadMailMessageCount("d_ann"));
 			assertEquals(3, utils.getUnreadMailMessageCount(id));
 			assertEquals(0, utils.getUnreadMailMessageCount("d_nobody"));
 
 			MimeMessage[] mails = greenMail.getReceivedMessages();
 			assertEquals(3, mails.length);
-			String[][] expected = { { "<thanks> & more", "&lt;thanks&gt; &amp; more" }, { "free trial", "free trial" }, { "p<w>", "p&lt;w&gt;" } };
+			String[][] expected = { { "<thanks> & more", "&lt;thanks&gt; &amp; more" }, { "free trial", "free trial" }, { "Username: d_ann", "Username: d_ann" } };
 			for (int i = 0; i < 3; i++) {
 				assertEquals("d_ann@example.test", mails[i].getAllRecipients()[0].toString());
 				MimeMultipart parts = (MimeMultipart) mails[i].getContent();
 				assertTrue(parts.getBodyPart(0).getContent().toString().contains(expected[i][0]));
 				assertTrue(parts.getBodyPart(1).getContent().toString().contains(expected[i][1]));
 				assertTrue(((String) sql("SELECT message FROM mailbox WHERE mem_id = ? ORDER BY id LIMIT ?, 1", id, i)).contains(expected[i][1]));
+				assertFalse(parts.getBodyPart(0).getContent().toString().contains("d_secret"));
+				assertFalse(parts.getBodyPart(1).getContent().toString().contains("d_secret"));
 			}
 			assertThrows(DatabaseException.class, () -> utils.insertDonationMessage("d_nobody", "d_bob", "hi"));
 			assertThrows(DatabaseException.class, () -> utils.sendSubsReminder("d_nobody", "trial"));
 			assertThrows(DatabaseException.class, () -> utils.sendWelcomeMessage("d_nobody", "pw"));
+			assertEquals(0, ((Number) sql("SELECT COUNT(*) FROM mailbox WHERE message LIKE '%d\\_secret%'")).intValue());
 		} finally {
 			System.clearProperty("email.smtp.port");
 			greenMail.stop();
@@ -167,10 +170,11 @@ class CliphouseUtilsTest {
 		constructor.setAccessible(true);
 		CliphouseUtils pool = constructor.newInstance();
 		member("d_ann");
-		ResultSet resultSet = pool.query("SELECT email FROM members WHERE username = 'd_ann'");
-		assertTrue(resultSet.next());
-		assertEquals("d_ann@example.test", resultSet.getString(1));
-		resultSet.getStatement().getConnection().close();
+		for (int i = 0; i <= 20; i++) { // one more than the pool's 20 connections
+			ResultSet resultSet = pool.query("SELECT email FROM members WHERE username = 'd_ann'");
+			assertTrue(resultSet.next());
+			assertEquals("d_ann@example.test", resultSet.getString(1));
+		}
 		pool.halt();
 		assertThrows(DatabaseException.class, () -> pool.query("SELECT 1"));
 	}

@@ -11,7 +11,8 @@ class ValidatorTest {
 		assertEquals(0, Validator.isValidAphaNum("abc123"));
 		assertEquals(1, Validator.isValidAphaNum("abc-123"));
 		assertEquals(0, Validator.isValidEmail("jo.smith@mail.example.com"));
-		assertEquals(2, Validator.isValidEmail("jo@my-host.com"));
+		assertEquals(0, Validator.isValidEmail("jo@my-host.com"));
+		assertEquals(2, Validator.isValidEmail("jo@my-host"));
 		assertEquals(0, Validator.isValidApha("Abc"));
 		assertEquals(4, Validator.isValidApha("Ab1"));
 		assertEquals(5, Validator.isValidLength("abc", 4));

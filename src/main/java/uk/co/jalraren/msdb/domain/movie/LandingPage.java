@@ -139,4 +139,12 @@ public class LandingPage implements Serializable {
 	return true;
     }
 
+    /**
+     * Hashes the id alone, as equals compares it alone.
+     */
+    @Override
+    public int hashCode() {
+	return (this.id == null) ? 0 : this.id.hashCode();
+    }
+
 }

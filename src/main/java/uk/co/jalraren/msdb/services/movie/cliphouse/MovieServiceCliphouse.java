@@ -243,9 +243,10 @@ public class MovieServiceCliphouse extends ServiceHibernate implements MovieServ
 					
 				} catch(HibernateException he) {
 					LOGGER.error("Hibernate error",he);
-					// Failure here is logged and swallowed: the movie stays saved without a map
-					// row, and encoding still starts.
+					// The movie update stays committed, but the failure is reported and encoding
+					// does not start.
 					try {session.getTransaction().rollback();}catch(HibernateException he2){LOGGER.warn("Unable to rollback failed transaction",he2);}
+					throw new DatabaseException(he);
 				}
 
 				// kick off encoding of the video in a background thread

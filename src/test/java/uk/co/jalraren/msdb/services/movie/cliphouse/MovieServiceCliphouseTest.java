@@ -2,6 +2,7 @@ package uk.co.jalraren.msdb.services.movie.cliphouse;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.HashSet;
 import java.util.List;
 
 import org.hibernate.Session;
@@ -111,6 +112,7 @@ class MovieServiceCliphouseTest {
 		assertEquals("d_inactive", service.getLandingPage(inactive.getId()).getTitle());
 		List pages = service.getAllLandingPages();
 		assertTrue(pages.contains(active));
+		assertTrue(new HashSet<Object>(pages).contains(active));
 		assertFalse(pages.contains(inactive));
 	}
 }
