@@ -153,20 +153,25 @@ public class MovieServiceRemote implements MovieService {
 			// Writer and reader use the platform default charset, so the servlet must use the same
 			// one.
 			OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
-				
-			out.write(xml);
-			out.flush(); 
-		 	out.close();
+			try {
+				out.write(xml);
+				out.flush(); 
+			} finally {
+				out.close();
+			}
 	
 			// Get the response from the server
 			StringBuffer xmlResponseBuffer = new StringBuffer();
 			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 	
-			String line = null;
-			while ((line=in.readLine()) !=null) {
-		   		xmlResponseBuffer.append(line);
+			try {
+				String line = null;
+				while ((line=in.readLine()) !=null) {
+					xmlResponseBuffer.append(line).append('\n');
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			
 			// Get the response XML
 			String xmlResponse = xmlResponseBuffer.toString();

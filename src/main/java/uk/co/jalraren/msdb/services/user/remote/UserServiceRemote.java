@@ -33,7 +33,7 @@ import uk.co.jalraren.msdb.utility.ApplicationProperties;
  * @see uk.co.jalraren.msdb.services.user.UserService
  */
 public class UserServiceRemote implements UserService {
-	private static final String DEFAULT_REMOTE_SERVLET_URL = "http://www.filmstudio.example/MSDB/UserServiceRemoteServlet";
+	private static final String DEFAULT_REMOTE_SERVLET_URL = "https://www.filmstudio.example/MSDB/UserServiceRemoteServlet";
 	private static final int DEFAULT_CONNECT_TIMEOUT = 5000;
 	private static final int DEFAULT_READ_TIMEOUT = 5000;
 
@@ -210,7 +210,7 @@ public class UserServiceRemote implements UserService {
 		Object[] args = { "getUnreadMessageCount", user };
 		Object response = doRemoteCall(args);
 		if (response == null) {
-			return ((Integer) response).intValue();
+			return 0;
 		} else if (response instanceof DatabaseException) {
 			throw (DatabaseException) response;
 		} else if (response instanceof Integer) {
@@ -635,6 +635,9 @@ public class UserServiceRemote implements UserService {
 	protected Object doRemoteCall(Object[] args, boolean signed, boolean returnSigned) {
 		Object response = null;
 		XStream xstream = new XStream();
+		// Only standard value types and the application's own domain types are read back
+		XStream.setupDefaultSecurity(xstream);
+		xstream.allowTypesByWildcard(new String[] { "uk.co.jalraren.msdb.**" });
 		String xml = xstream.toXML(args);
 		
 		String urlString = ApplicationProperties.getProperty("user.service.remote.servletUrl",DEFAULT_REMOTE_SERVLET_URL);
@@ -653,31 +656,41 @@ public class UserServiceRemote implements UserService {
 			connection.setDoOutput(true);
 			OutputStreamWriter out = new OutputStreamWriter(connection
 					.getOutputStream());
-			out.write(xml);
-			out.flush();
-			out.close();
+			try {
+				out.write(xml);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			if (signed) {
 				DataInputStream responseIn = new DataInputStream(connection.getInputStream());
-				int sigLength = responseIn.readInt();
-				byte[] sig = new byte[sigLength];
-				responseIn.readFully(sig);
-				String xmlResponse = responseIn.readUTF();
-				response = xstream.fromXML(xmlResponse);
-				if (response != null && !(response instanceof Exception)){
+				try {
+					int sigLength = responseIn.readInt();
+					byte[] sig = new byte[sigLength];
+					responseIn.readFully(sig);
+					String xmlResponse = responseIn.readUTF();
 					response = xstream.fromXML(xmlResponse);
-					if (response instanceof User){
-						((User)response).setSignedObject(xmlResponse, sig);
+					if (response != null && !(response instanceof Exception)){
+						response = xstream.fromXML(xmlResponse);
+						if (response instanceof User){
+							((User)response).setSignedObject(xmlResponse, sig);
+						}
 					}
+				} finally {
+					responseIn.close();
 				}
 			} else {
 				StringBuffer xmlResponseBuffer = new StringBuffer();
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						connection.getInputStream()));
-				String line = null;
-				while ((line = in.readLine()) != null) {
-					xmlResponseBuffer.append(line);
+				try {
+					String line = null;
+					while ((line = in.readLine()) != null) {
+						xmlResponseBuffer.append(line).append('\n');
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
 				String xmlResponse = xmlResponseBuffer.toString();
 				response = xstream.fromXML(xmlResponse);
 			}

@@ -40,9 +40,9 @@ class MovieServiceRemoteTest {
 			Movie stored = movies.get(created.getId());
 			assertEquals("f_director", stored.getDirector().getName());
 
-			stored.setTitle("f_Film");
+			stored.setTitle("f_Film\nPart two");
 			movies.save(stored);
-			assertEquals("f_Film", movies.get(created.getId()).getTitle());
+			assertEquals("f_Film\nPart two", movies.get(created.getId()).getTitle());
 			movies.delete(stored);
 			assertNull(movies.get(created.getId()));
 		} finally {
