@@ -258,8 +258,8 @@ public class  UsageBundlesOwned implements Comparable{
         cpVal = name.compareTo(((UsageBundlesOwned) compare).getName());
         break;
       case DECRIPTIONSORT:
-        // A null description on this side also falls back to name order.
-        if ((this.description == null) || this.description.equals(((UsageBundlesOwned) compare).getDescription())) {
+        // A null description on either side also falls back to name order.
+        if ((this.description == null) || (((UsageBundlesOwned) compare).getDescription() == null) || this.description.equals(((UsageBundlesOwned) compare).getDescription())) {
           cpVal = name.compareTo(((UsageBundlesOwned) compare).getName());
         } else {
           cpVal = this.description.compareTo(((UsageBundlesOwned) compare).getDescription());
@@ -292,10 +292,10 @@ public class  UsageBundlesOwned implements Comparable{
         }
         break;
       case LOYALTYPOINTSORT:
-        if (this.loyaltyPointPrice == ((UsageBundlesOwned) compare).getLoyaltyPointPrice()) {
+        if (this.getLoyaltyPointPrice() == ((UsageBundlesOwned) compare).getLoyaltyPointPrice()) {
           cpVal = name.compareTo(((UsageBundlesOwned) compare).getName());
         } else {
-          lp = new Integer(this.loyaltyPointPrice);
+          lp = new Integer(this.getLoyaltyPointPrice());
           cpVal = lp.compareTo(((UsageBundlesOwned) compare).getLoyaltyPointPrice());
         }
         break;

@@ -1,8 +1,10 @@
 package uk.co.jalraren.msdb.domain.shopping;
 
+import java.io.Serializable;
+
 import uk.co.jalraren.msdb.domain.contentpack.ContentPack;
 
-public class ContentPackBasket {
+public class ContentPackBasket implements Serializable {
 
     /**
      * Ordinals are stored through getTypeAsInt and setTypeAsInt, so reordering or inserting

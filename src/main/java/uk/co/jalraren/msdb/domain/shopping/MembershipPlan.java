@@ -204,9 +204,8 @@ public class MembershipPlan implements Serializable {
      */
     public boolean isRecurring() {
         // Comparing the Long id with int literals unboxes it, so a null id throws
-        // NullPointerException, and name must also be non-null. For "gold_r", indexOf gives 4 and
-        // length minus 2 is also 4, so the plan counts as recurring.
-        return id == 3 || id == 8 || name.indexOf("_r") == name.length() - 2;
+        // NullPointerException, and name must also be non-null.
+        return id == 3 || id == 8 || name.endsWith("_r");
     }
 
     /**

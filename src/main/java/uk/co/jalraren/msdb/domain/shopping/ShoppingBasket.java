@@ -22,7 +22,7 @@ import uk.co.jalraren.msdb.services.shopping.hibernate.ShoppingServiceHibernate;
 public class ShoppingBasket implements Serializable{
 
 	private Long id;
-	private final Logger LOGGER=Logger.getLogger(ShoppingBasket.class.getName());
+	private static final Logger LOGGER=Logger.getLogger(ShoppingBasket.class.getName());
 	private User user;
 	private List contentPackBundles;
 	private String usageBundleId;
@@ -110,6 +110,12 @@ public void setGift(boolean gift) {
 		boolean empty=(this.membershipPlan==null);
 		if (empty&&this.loyaltyPointBundles!=null) {
 		empty=this.loyaltyPointBundles.size()==0;
+		}
+		if (empty&&this.contentPacks!=null) {
+		empty=this.contentPacks.size()==0;
+		}
+		if (empty&&this.contentPackBundles!=null) {
+		empty=this.contentPackBundles.size()==0;
 		}
 		
 		return empty;
@@ -542,9 +548,7 @@ public void setGift(boolean gift) {
 	// A plan recurs when its name ends in "_r"
 	private boolean recurs(MembershipPlan mp) {
 		String name=mp.getName();
-		// Uses the first "_r" only. "gold_r" gives indexOf 4 against length 6 - 2 = 4, which is
-		// true. "a_r_r" gives 1 against 3, which is false.
-		return name.indexOf("_r")==name.length()-2;
+		return name.endsWith("_r");
 	}
 
 	public void removeBox() {

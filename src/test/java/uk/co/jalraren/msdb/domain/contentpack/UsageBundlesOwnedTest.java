@@ -46,6 +46,14 @@ class UsageBundlesOwnedTest {
 			Collections.sort(sorted);
 			assertEquals(orders[sortType - 1], sorted.get(0).getName() + sorted.get(1).getName() + sorted.get(2).getName(), "sort " + sortType);
 		}
+		// sort 6 reads the price band's MSP on both sides, whatever points value was stored
+		UsageBundlesOwned cheap = bundle("p", null, 100, "m", 18, 2023), dear = bundle("q", "w", 200, "m", 18, 2023);
+		cheap.setLoyaltyPointPrice(999);
+		cheap.setSortType(6);
+		assertTrue(cheap.compareTo(dear) < 0);
+		// sort 2 falls back to names when the other description is null
+		dear.setSortType(2);
+		assertTrue(dear.compareTo(cheap) > 0);
 		assertEquals(30, bundles.get(0).getMonthRentalPrice());
 		assertEquals(3, bundles.get(0).getDayRentalPrice());
 	}

@@ -2,6 +2,8 @@ package uk.co.jalraren.msdb.domain.shopping;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,9 +83,9 @@ class ShoppingBasketTest {
 		basket.removeLoyaltyPointBundles();
 		basket.addContentPack(line(ContentPackBasket.Type.MONTH));
 		basket.addContentPack(line(ContentPackBasket.Type.CASH));
+		assertFalse(basket.isEmpty());
 		basket.addContentPackBundle(bundle);
 		basket.addContentPackBundle(bundle);
-		assertTrue(basket.isEmpty());
 		basket.addLoyaltyPointBundle(points);
 		assertFalse(basket.isEmpty());
 		assertTrue(basket.canBeDirect());
@@ -95,6 +97,7 @@ class ShoppingBasketTest {
 		basket.setPaymentReference("c_bsk_key");
 		basket.setStatus("open");
 		baskets.save(basket);
+		new ObjectOutputStream(OutputStream.nullOutputStream()).writeObject(basket);
 
 		ShoppingBasket stored = baskets.get("c_bsk_key");
 		assertEquals(stored.getId(), baskets.get(user).getId());
