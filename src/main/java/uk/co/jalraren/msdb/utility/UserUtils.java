@@ -112,12 +112,12 @@ public class UserUtils
     public static String getPendingLicencesDate(User user)
     {
         // Same empty-string fallback on failure as the flavour lookup.
-        String pLicenceFlavourDate = "";
+        String pLicenceDate = "";
         try
         {
             UserServiceHibernate uService = 
                 (UserServiceHibernate)UserServiceFactory.getInstance().getService();
-            pLicenceFlavourDate = uService.getPendingLicenceDate(user);
+            pLicenceDate = uService.getPendingLicenceDate(user);
         }
         catch(FactoryException ex)
         {
@@ -125,7 +125,7 @@ public class UserUtils
         catch (DatabaseException ex)
         {
         }        
-        return pLicenceFlavourDate;
+        return pLicenceDate;
     }
 
     public static String getCurrentBundleFlavour(User user)

@@ -24,7 +24,7 @@ public class  UsageBundlesOwned implements Comparable{
    * Keys accepted by setSortType. Any other value sorts by name.
    */
   private static final int NAMESORT = 1;
-  private static final int DECRIPTIONSORT = 2;
+  private static final int DESCRIPTIONSORT = 2;
   private static final int PRICESORT = 3;
   private static final int PUBLISHERNAMESORT = 4;
   private static final int MINAGESORT = 5;
@@ -233,8 +233,8 @@ public class  UsageBundlesOwned implements Comparable{
     if ((compare == null) || (compare.getClass() != this.getClass())) {
       return false;
     }
-    UsageBundlesOwned compareContentPack = (UsageBundlesOwned) compare;
-    return (compareContentPack.productId.equals(this.productId));
+    UsageBundlesOwned compareBundle = (UsageBundlesOwned) compare;
+    return (compareBundle.productId.equals(this.productId));
   }
 
   @Override
@@ -257,7 +257,7 @@ public class  UsageBundlesOwned implements Comparable{
       case NAMESORT:
         cpVal = name.compareTo(((UsageBundlesOwned) compare).getName());
         break;
-      case DECRIPTIONSORT:
+      case DESCRIPTIONSORT:
         // A null description on either side also falls back to name order.
         if ((this.description == null) || (((UsageBundlesOwned) compare).getDescription() == null) || this.description.equals(((UsageBundlesOwned) compare).getDescription())) {
           cpVal = name.compareTo(((UsageBundlesOwned) compare).getName());

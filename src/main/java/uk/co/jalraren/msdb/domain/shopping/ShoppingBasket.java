@@ -228,8 +228,8 @@ public void setGift(boolean gift) {
 		return contentPacks;
 	}
 
-	public void setContentPacks(List<ContentPackBasket> contentPacksPay) {
-		this.contentPacks = contentPacksPay;
+	public void setContentPacks(List<ContentPackBasket> contentPacks) {
+		this.contentPacks = contentPacks;
 	}
 
 	public String getUsageBundleId() {
@@ -384,14 +384,14 @@ public void setGift(boolean gift) {
 	 * Sets the points-pay flag on the basket entry whose pack id matches. Packs not in the basket
 	 * are ignored.
 	 */
-	public void setContentPackPaymentMethod(ContentPack contentPack, boolean pType) {
+	public void setContentPackPaymentMethod(ContentPack contentPack, boolean pointsPay) {
 		if (this.contentPacks == null)
 			this.contentPacks = new ArrayList();
 		for (int i = 0; i < this.contentPacks.size(); i++) {
 			ContentPackBasket cpb= this.contentPacks.get(i);
 			ContentPack listContentPack = cpb.getContentPack();
 			if (contentPack.getId().equals(listContentPack.getId())) {
-				cpb.setPointsPay(pType);
+				cpb.setPointsPay(pointsPay);
 				break;
 			}
 		}

@@ -548,9 +548,9 @@ public class UserServiceRemote implements UserService {
 				+ response.getClass().getName());
 	}
 
-	public void addUserLoginRecord(UserLoginRecord userIPRecord)
+	public void addUserLoginRecord(UserLoginRecord userLoginRecord)
 			throws DatabaseException {
-		Object[] args = { "addUserLoginRecord", userIPRecord };
+		Object[] args = { "addUserLoginRecord", userLoginRecord };
 		Object response = doRemoteCall(args);
 		if (response == null) {
 			return;
@@ -709,21 +709,21 @@ public class UserServiceRemote implements UserService {
 	@Override
 	public String moveLoyaltyPoints(Long userId, int points, String reason,
 			Long awardedByUserId) throws DatabaseException {
-		String loyaltyPointAwardRecord = null;
+		String result = null;
 		Object[] args = { "moveLoyaltyPoints", userId, new Integer(points),
 				reason, awardedByUserId };
 		Object response = doRemoteCall(args);
 		if (response == null) {
-			loyaltyPointAwardRecord = null;
+			result = null;
 		} else if (response instanceof DatabaseException) {
 			throw (DatabaseException) response;
 		} else if (response instanceof String) {
-			loyaltyPointAwardRecord = (String) response;
+			result = (String) response;
 		} else {
 			throw new DatabaseException("Invalid return value, type "
 					+ response.getClass().getName());
 		}
-		return loyaltyPointAwardRecord;
+		return result;
 	}
 
 	/*

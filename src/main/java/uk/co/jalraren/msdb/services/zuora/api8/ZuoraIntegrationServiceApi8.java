@@ -1269,7 +1269,7 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 		}
 		XMLGregorianCalendar now = datatypeFactory.newXMLGregorianCalendar((GregorianCalendar)Calendar.getInstance());
 
-		String uName=GenerateSubscriptionName("CP", userid, sequence);
+		String uName=generateSubscriptionName("CP", userid, sequence);
 		contentPack.setzRef(uName);
 		
 		subscription.setAutoRenew(objectFactory.createSubscriptionAutoRenew(Boolean.FALSE));
@@ -1297,7 +1297,7 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 		ch.setRatePlanChargeData_ratePlanCharge(ratePlanChargeData, ratePlanCharge);
 	}
 
-	private String GenerateSubscriptionName(String prefix,long userID,int i){
+	private String generateSubscriptionName(String prefix,long userID,int i){
 		Date nowDate=new Date();
 		return (prefix+"-"+userID+"-"+i+"-"+nowDate.getTime());
 	}
@@ -1312,7 +1312,7 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 			RatePlanChargeData ratePlanChargeData,
 			SessionHeader sessionHeader) throws DatabaseException {
 		com.zuora.api.object.ObjectFactory objectFactory = new com.zuora.api.object.ObjectFactory();
-		String uName=GenerateSubscriptionName("CPB", userid, sequence);
+		String uName=generateSubscriptionName("CPB", userid, sequence);
 		contentPackBundle.setzRef(uName);
 		DatatypeFactory datatypeFactory = null;
 		try {
@@ -1363,7 +1363,7 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 		}
 		XMLGregorianCalendar now = datatypeFactory.newXMLGregorianCalendar((GregorianCalendar)Calendar.getInstance());
 
-		String uName=GenerateSubscriptionName("LPP", userid, sequence);
+		String uName=generateSubscriptionName("LPP", userid, sequence);
 		lpb.setzRef(uName);
 
 		subscription.setAutoRenew(objectFactory.createSubscriptionAutoRenew(Boolean.FALSE));
@@ -1405,7 +1405,7 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 		
 		com.zuora.api.object.ObjectFactory objectFactory = new com.zuora.api.object.ObjectFactory();
 		Long userid=user.getId();
-		String uName=GenerateSubscriptionName("MP", userid, sequence);
+		String uName=generateSubscriptionName("MP", userid, sequence);
 		membershipPlan.setzRef(uName);
 
 		DatatypeFactory datatypeFactory = null;
@@ -1491,7 +1491,7 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 		
 		com.zuora.api.object.ObjectFactory objectFactory = new com.zuora.api.object.ObjectFactory();
 		Long userid=user.getId();
-		String uName=GenerateSubscriptionName("BX", userid, sequence);
+		String uName=generateSubscriptionName("BX", userid, sequence);
 
 		DatatypeFactory datatypeFactory = null;
 		try {
