@@ -449,11 +449,10 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 	}
 
 	public Contact getBillToContact(UserToken userToken) throws DatabaseException {
-		userToken.getUser();
 		Contact billToContact = null;
 		Account account = getAccount(userToken);
 		if ((account != null) && (account.getBillToId() != null)) {
-			String billToContactId = (String)account.getBillToId().getValue();
+			String billToContactId = account.getBillToId().getValue();
 			if (billToContactId.length() > 0) {
 				com.zuora.api.SessionHeader sessionHeader = userToken.getZuoraSessionHeader();
 				if (sessionHeader == null) {
@@ -519,7 +518,7 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 			try {
 				com.zuora.api.Soap soap = getSoap();
 				billToContact = new Contact();
-				billToContact.setAccountId(objectFactory.createContactAccountId((String)account.getId().getValue()));
+				billToContact.setAccountId(objectFactory.createContactAccountId(account.getId().getValue()));
 				billToContact.setAddress1(objectFactory.createContactAddress1(address1));
 				if (address2 != null) {
 					billToContact.setAddress2(objectFactory.createContactAddress2(address2));
@@ -544,7 +543,7 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 					logSaveResultErrors(result);
 					throw new DatabaseException("Contact creation failed");
 				} else {
-					billToContactId = (String)result.getId().getValue();
+					billToContactId = result.getId().getValue();
 				}
 				
 				account.setBillToId(objectFactory.createAccountBillToId(billToContactId));
@@ -605,7 +604,6 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 				sessionHeader = getSessionHeader();
 				userToken.setZuoraSessionHeader(sessionHeader);
 			}
-			new com.zuora.api.object.ObjectFactory();
 			try {
 				com.zuora.api.Soap soap = getSoap();
 				String queryString =
@@ -676,7 +674,7 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 		com.zuora.api.object.ObjectFactory objectFactory = new com.zuora.api.object.ObjectFactory();
 		try {
 			PaymentMethod paymentMethod = new PaymentMethod();
-			paymentMethod.setAccountId(objectFactory.createContactAccountId((String)account.getId().getValue()));
+			paymentMethod.setAccountId(objectFactory.createContactAccountId(account.getId().getValue()));
 			paymentMethod.setType(objectFactory.createPaymentMethodType("CreditCard"));
 			paymentMethod.setCreditCardType(objectFactory.createPaymentMethodCreditCardType(cardType));
 			paymentMethod.setCreditCardAddress1(objectFactory.createPaymentMethodCreditCardAddress1(jaxToString( billToContact.getAddress1())));
@@ -699,9 +697,9 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 			String paymentMethodId = null;
 			if (saveResult.isSuccess() == false) {
 				logSaveResultErrors(saveResult);
-				throw new ZuoraException((com.zuora.api.Error)saveResult.getErrors().get(0));
+				throw new ZuoraException(saveResult.getErrors().get(0));
 			} else {
-				paymentMethodId = (String)saveResult.getId().getValue();
+				paymentMethodId = saveResult.getId().getValue();
 			}
 			account = getAccount(userToken);
 			account.setDefaultPaymentMethodId(objectFactory.createAccountDefaultPaymentMethodId(paymentMethodId));
@@ -781,7 +779,7 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 				logSaveResultErrors(saveResult);
 				throw new DatabaseException("Creation of new PaymentMethod failed");
 			} else {
-				paymentMethodId = (String)saveResult.getId().getValue();
+				paymentMethodId = saveResult.getId().getValue();
 			}
 			account = getAccount(userToken);
 			account.setDefaultPaymentMethodId(objectFactory.createAccountDefaultPaymentMethodId(paymentMethodId));
@@ -827,7 +825,7 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 		com.zuora.api.object.ObjectFactory objectFactory = new com.zuora.api.object.ObjectFactory();
 		try {
 			PaymentMethod paymentMethod = new PaymentMethod();
-			paymentMethod.setAccountId(objectFactory.createContactAccountId((String)account.getId().getValue()));
+			paymentMethod.setAccountId(objectFactory.createContactAccountId(account.getId().getValue()));
 			paymentMethod.setType(objectFactory.createPaymentMethodType("PayPal"));
 			paymentMethod.setPaypalEmail(objectFactory.createPaymentMethodPaypalEmail(paypalEmail));
 			paymentMethod.setPaypalBaid(objectFactory.createPaymentMethodPaypalBaid(billingAgreementId));
@@ -842,7 +840,7 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 				logSaveResultErrors(saveResult);
 				throw new DatabaseException("Creation of new PaymentMethod failed");
 			} else {
-				paymentMethodId = (String)saveResult.getId().getValue();
+				paymentMethodId = saveResult.getId().getValue();
 			}
 	
 			account = getAccount(userToken);
@@ -865,7 +863,6 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 	}
 
 	public void deletePaymentMethod(UserToken userToken) throws DatabaseException {
-		userToken.getUser();
 		Account account = getAccount(userToken);
 		if ((account != null) &&
 				(account.getDefaultPaymentMethodId() != null) &&
@@ -879,11 +876,11 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 			com.zuora.api.object.ObjectFactory objectFactory = new com.zuora.api.object.ObjectFactory();
 			try {
 				com.zuora.api.Soap soap = getSoap();
-				String currentPaymentMethodId = (String)account.getDefaultPaymentMethodId().getValue();
+				String currentPaymentMethodId = account.getDefaultPaymentMethodId().getValue();
 				// Switch off auto-pay on the account first,
 				// then delete the actual payment method
 				PaymentMethod paymentMethod= new PaymentMethod();
-				paymentMethod.setAccountId(objectFactory.createContactAccountId((String)account.getId().getValue()));
+				paymentMethod.setAccountId(objectFactory.createContactAccountId(account.getId().getValue()));
 				paymentMethod.setType(objectFactory.createPaymentMethodType("Cash"));
 				account.setAutoPay(objectFactory.createAccountAutoPay(Boolean.FALSE));
 				List updateList = new ArrayList();
@@ -1215,7 +1212,6 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 	
 	public List getMembershipPlanOutstandingInvoices(UserToken userToken) throws DatabaseException {
 		List outstandingInvoiceList = new ArrayList();
-		userToken.getUser();
 		Account account = getAccount(userToken);
 		MembershipPlan membershipPlan = getActiveMembershipPlan(userToken);
 		if (account != null && membershipPlan != null) {
@@ -1282,14 +1278,14 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 		subscription.setServiceActivationDate(objectFactory.createSubscriptionServiceActivationDate(now));
 		ProductRatePlan productRatePlan = getActiveProductRatePlan(ProductType.CONTENT_PACK, null, sessionHeader);
 
-		ratePlan.setProductRatePlanId(objectFactory.createRatePlanProductRatePlanId((String)productRatePlan.getId().getValue()));
+		ratePlan.setProductRatePlanId(objectFactory.createRatePlanProductRatePlanId(productRatePlan.getId().getValue()));
 
 		RatePlanCharge ratePlanCharge = new RatePlanCharge();
 		
 		ProductRatePlanCharge productRatePlanCharge = getGenericProductRatePlanCharge(productRatePlan, sessionHeader);
 		ratePlanCharge.setDescription(objectFactory.createRatePlanChargeDescription(contentPack.getProductId()));
 		ratePlanCharge.setPrice(objectFactory.createRatePlanChargePrice(new Double(price)));
-		ratePlanCharge.setProductRatePlanChargeId(objectFactory.createRatePlanChargeProductRatePlanChargeId((String)productRatePlanCharge.getId().getValue()));
+		ratePlanCharge.setProductRatePlanChargeId(objectFactory.createRatePlanChargeProductRatePlanChargeId(productRatePlanCharge.getId().getValue()));
 
 		ratePlanCharge.setTriggerEvent(objectFactory.createRatePlanChargeTriggerEvent("ServiceActivation"));
 
@@ -1331,12 +1327,12 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 		subscription.setTermStartDate(objectFactory.createSubscriptionTermStartDate(now));
 		subscription.setServiceActivationDate(objectFactory.createSubscriptionServiceActivationDate(now));
 		ProductRatePlan productRatePlan = getActiveProductRatePlan(ProductType.CONTENT_PACK_BUNDLE, null, sessionHeader);
-		ratePlan.setProductRatePlanId(objectFactory.createRatePlanProductRatePlanId((String)productRatePlan.getId().getValue()));
+		ratePlan.setProductRatePlanId(objectFactory.createRatePlanProductRatePlanId(productRatePlan.getId().getValue()));
 		RatePlanCharge ratePlanCharge = new RatePlanCharge();
 		ProductRatePlanCharge productRatePlanCharge = getGenericProductRatePlanCharge(productRatePlan, sessionHeader);
 		ratePlanCharge.setDescription(objectFactory.createRatePlanChargeDescription(contentPackBundle.getId().toString()+" ("+contentPackBundle.getName()+")"));
 		ratePlanCharge.setPrice(objectFactory.createRatePlanChargePrice(new Double(price.getAmount())));
-		ratePlanCharge.setProductRatePlanChargeId(objectFactory.createRatePlanChargeProductRatePlanChargeId((String)productRatePlanCharge.getId().getValue()));
+		ratePlanCharge.setProductRatePlanChargeId(objectFactory.createRatePlanChargeProductRatePlanChargeId(productRatePlanCharge.getId().getValue()));
 		ratePlanCharge.setTriggerEvent(objectFactory.createRatePlanChargeTriggerEvent("ServiceActivation"));
 
 		constructionHelper ch=new constructionHelper();
@@ -1376,14 +1372,14 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 		subscription.setServiceActivationDate(objectFactory.createSubscriptionServiceActivationDate(now));
 		ProductRatePlan productRatePlan = getActiveProductRatePlan(ProductType.LOYALTY_POINT_BUNDLE, null, sessionHeader);
 
-		ratePlan.setProductRatePlanId(objectFactory.createRatePlanProductRatePlanId((String)productRatePlan.getId().getValue()));
+		ratePlan.setProductRatePlanId(objectFactory.createRatePlanProductRatePlanId(productRatePlan.getId().getValue()));
 
 		RatePlanCharge ratePlanCharge = new RatePlanCharge();
 		
 		ProductRatePlanCharge productRatePlanCharge = getGenericProductRatePlanCharge(productRatePlan, sessionHeader);
 		ratePlanCharge.setDescription(objectFactory.createRatePlanChargeDescription(lpb.getName()));
 		ratePlanCharge.setPrice(objectFactory.createRatePlanChargePrice(new Double(price)));
-		ratePlanCharge.setProductRatePlanChargeId(objectFactory.createRatePlanChargeProductRatePlanChargeId((String)productRatePlanCharge.getId().getValue()));
+		ratePlanCharge.setProductRatePlanChargeId(objectFactory.createRatePlanChargeProductRatePlanChargeId(productRatePlanCharge.getId().getValue()));
 
 		ratePlanCharge.setTriggerEvent(objectFactory.createRatePlanChargeTriggerEvent("ServiceActivation"));
 
@@ -1468,10 +1464,10 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 		subscription.setContractAcceptanceDate(objectFactory.createSubscriptionContractAcceptanceDate(later));
 		subscription.setServiceActivationDate(objectFactory.createSubscriptionServiceActivationDate(later));
 		subscription.setNotes(objectFactory.createSubscriptionNotes("plan"));
-		ratePlan.setProductRatePlanId(objectFactory.createRatePlanProductRatePlanId((String)productRatePlan.getId().getValue()));
+		ratePlan.setProductRatePlanId(objectFactory.createRatePlanProductRatePlanId(productRatePlan.getId().getValue()));
 		
 		RatePlanCharge ratePlanCharge = new RatePlanCharge();
-		ratePlanCharge.setProductRatePlanChargeId(objectFactory.createRatePlanChargeProductRatePlanChargeId((String)productRatePlanCharge.getId().getValue()));
+		ratePlanCharge.setProductRatePlanChargeId(objectFactory.createRatePlanChargeProductRatePlanChargeId(productRatePlanCharge.getId().getValue()));
 		ratePlanCharge.setTriggerEvent(objectFactory.createRatePlanChargeTriggerEvent("ServiceActivation"));
 
 		constructionHelper ch=new constructionHelper();
@@ -1531,10 +1527,10 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 		subscription.setContractAcceptanceDate(objectFactory.createSubscriptionContractAcceptanceDate(later));
 		subscription.setServiceActivationDate(objectFactory.createSubscriptionServiceActivationDate(later));
 		subscription.setNotes(objectFactory.createSubscriptionNotes("box"));
-		ratePlan.setProductRatePlanId(objectFactory.createRatePlanProductRatePlanId((String)productRatePlan.getId().getValue()));
+		ratePlan.setProductRatePlanId(objectFactory.createRatePlanProductRatePlanId(productRatePlan.getId().getValue()));
 		
 		RatePlanCharge ratePlanCharge = new RatePlanCharge();
-		ratePlanCharge.setProductRatePlanChargeId(objectFactory.createRatePlanChargeProductRatePlanChargeId((String)productRatePlanCharge.getId().getValue()));
+		ratePlanCharge.setProductRatePlanChargeId(objectFactory.createRatePlanChargeProductRatePlanChargeId(productRatePlanCharge.getId().getValue()));
 		ratePlanCharge.setTriggerEvent(objectFactory.createRatePlanChargeTriggerEvent("ServiceActivation"));
 
 		constructionHelper ch=new constructionHelper();
@@ -1662,7 +1658,7 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 		try {
 			com.zuora.api.Soap soap = getSoap();
 			LoginResult result = soap.login(USERNAME, PASSWORD);
-			sessionHeader.setSession((String)result.getSession());
+			sessionHeader.setSession(result.getSession());
 		} catch (Exception e) {
 			LOGGER.error("U/P" + USERNAME.substring(1,2) + "/*");
 			throw new DatabaseException("Unable to log in to Zuora", e);
@@ -1676,12 +1672,12 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 			String e = "";
 			com.zuora.api.Error error = (com.zuora.api.Error)errorList.get(i);
 			if (error.getField() != null) {
-				e = e + (String)error.getField().getValue() + ": ";
+				e = e + error.getField().getValue() + ": ";
 			} else {
 				e = e + "NOFIELD: ";
 			}
 			if (error.getMessage() != null) {
-				e = e + (String)error.getMessage().getValue();
+				e = e + error.getMessage().getValue();
 			} else {
 				e = e + "NO MESSAGE";
 			}
@@ -1695,12 +1691,12 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 			String e = "";
 			com.zuora.api.Error error = (com.zuora.api.Error)errorList.get(i);
 			if (error.getField() != null) {
-				e = e + (String)error.getField().getValue() + ": ";
+				e = e + error.getField().getValue() + ": ";
 			} else {
 				e = e + "NOFIELD: ";
 			}
 			if (error.getMessage() != null) {
-				e = e + (String)error.getMessage().getValue();
+				e = e + error.getMessage().getValue();
 			} else {
 				e = e + "NO MESSAGE";
 			}
@@ -1714,12 +1710,12 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 			String e = "";
 			com.zuora.api.Error error = (com.zuora.api.Error)errorList.get(i);
 			if (error.getField() != null) {
-				e = e + (String)error.getField().getValue() + ": ";
+				e = e + error.getField().getValue() + ": ";
 			} else {
 				e = e + "NOFIELD: ";
 			}
 			if (error.getMessage() != null) {
-				e = e + (String)error.getMessage().getValue();
+				e = e + error.getMessage().getValue();
 			} else {
 				e = e + "NO MESSAGE";
 			}
@@ -1809,7 +1805,7 @@ public class ZuoraIntegrationServiceApi8 implements ZuoraIntegrationService {
 			}
 			if (ProductType.MEMBERSHIP_PLAN.getName().equals(product.getSKU().getValue())) {
 				MembershipPlanService membershipPlanService = MembershipPlanServiceFactory.getInstance().getService();
-				membershipPlan = membershipPlanService.get((String)productRatePlan.getName().getValue());
+				membershipPlan = membershipPlanService.get(productRatePlan.getName().getValue());
 			}
 		} catch (DatabaseException de) {
 			throw de;
