@@ -7,7 +7,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -727,7 +726,6 @@ public class CliphouseUtils implements Haltable {
 		Connection connection = null;
 		PreparedStatement preparedStatement = null;
 		Statement statement1 = null;
-		Statement statement2 = null;
 		ResultSet resultSet = null;
 		String username = movie.getDirector().getName();
 		int memberId = getMemberId(username);
@@ -753,7 +751,6 @@ public class CliphouseUtils implements Haltable {
 				}
 				tags += "|";
 				LOGGER.debug("Formatting date");
-				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				int creationDate = (int) (movie.getCreationDate().getTime() / 1000);
 
 				Country memberCountry = getMemberCountry(username);
@@ -839,13 +836,6 @@ public class CliphouseUtils implements Haltable {
 						statement1.close();
 					} catch (Exception e) {
 						LOGGER.warn("Unable to close first Statement", e);
-					}
-				}
-				if (statement2 != null) {
-					try {
-						statement2.close();
-					} catch (Exception e) {
-						LOGGER.warn("Unable to close second Statement", e);
 					}
 				}
 				if (connection != null) {
@@ -1237,7 +1227,6 @@ public class CliphouseUtils implements Haltable {
 		PreparedStatement preparedStatement = null;
 		int messageId = -1;
 		int creationDate = (int) (new Date().getTime() / 1000);
-		String donor = "";
 
 		int memberId = getMemberId(username);
 		String email = getMemberEmail(username);
@@ -1506,7 +1495,6 @@ public class CliphouseUtils implements Haltable {
 		PreparedStatement preparedStatement = null;
 		int messageId = -1;
 		int creationDate = (int) (new Date().getTime() / 1000);
-		String donor = "";
 
 		int memberId = getMemberId(username);
 		String email = getMemberEmail(username);

@@ -84,13 +84,11 @@ public void setGift(boolean gift) {
 	 */
 	public List getVoucherList() {
 		ShoppingServiceHibernate shoppingService = null;
-		List currentVouchers=null;
 		try {
 			shoppingService = (ShoppingServiceHibernate) ShoppingServiceFactory
 					.getInstance().getService();
 
-		currentVouchers=		shoppingService.getVoucherList(this.user);
-		return currentVouchers;
+		return shoppingService.getVoucherList(this.user);
 		}catch(Exception e) {}
 		
 		return new ArrayList();
@@ -460,15 +458,12 @@ public void setGift(boolean gift) {
 		if (this.loyaltyPointBundles == null)
 			this.loyaltyPointBundles = new ArrayList();
 
-		boolean alreadyInBasket = false;
-
 		for (int i = 0; i < this.loyaltyPointBundles.size(); i++) {
 			LoyaltyPointBundle listLoyaltyPointBundle = (LoyaltyPointBundle) this.loyaltyPointBundles
 					.get(i);
 			if (loyaltyPointBundle.getId().equals(
 					listLoyaltyPointBundle.getId())) {
 				this.loyaltyPointBundles.remove(listLoyaltyPointBundle);
-				alreadyInBasket = true;
 				break;
 			}
 		}

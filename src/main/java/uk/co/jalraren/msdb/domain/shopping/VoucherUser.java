@@ -76,8 +76,7 @@ public class VoucherUser implements Serializable {
 	 */
 	@Override
 	public int hashCode() {
-		int hash = 7;
-		return hash;
+		return 7;
 	}
 
 	public void setVoucherId(String voucherId) {

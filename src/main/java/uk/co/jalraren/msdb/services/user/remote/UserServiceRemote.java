@@ -366,7 +366,6 @@ public class UserServiceRemote implements UserService {
 	}
 
 	public void deleteLicence(Licence licence) throws DatabaseException {
-		List licenceList = null;
 		Object[] args = { "deleteLicence", licence };
 		Object response = doRemoteCall(args);
 		if (response == null) {
