@@ -13,5 +13,5 @@ public interface GoogleReferenceService {
 	List get(String email) throws DatabaseException;
 	List get(User user, int limit) throws DatabaseException;
 	GoogleReference getUserId(String identifier) throws DatabaseException;
-    void save(GoogleReference ugr) throws DatabaseException;
+    void save(GoogleReference googleReference) throws DatabaseException;
 }

@@ -31,7 +31,7 @@ public class GoogleReferenceServiceHibernate extends ShoppingHibernate implement
 		return first(GoogleReference.class, Restrictions.eq("identifier", identifier));
 	}
 
-	public void save(GoogleReference ugr) throws DatabaseException {
-		store(ugr);
+	public void save(GoogleReference googleReference) throws DatabaseException {
+		store(googleReference);
 	}
 }

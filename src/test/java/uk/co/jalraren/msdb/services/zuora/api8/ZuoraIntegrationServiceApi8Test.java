@@ -61,7 +61,7 @@ class ZuoraIntegrationServiceApi8Test {
 	private static int country;
 	private final ZuoraIntegrationService zuora = new ZuoraIntegrationServiceApi8();
 
-	/** Clears part E's rows; the catalogue: membership plans priced in GBP (10) and USD (11), then one in EUR only, a rate plan for packs, bundles and points. */
+	/** Clears the e_ rows; the catalogue: membership plans priced in GBP (10) and USD (11), then one in EUR only, a rate plan for packs, bundles and points. */
 	@BeforeAll
 	static void catalogue() throws Exception {
 		HibernateSessionFactoryManager.getSessionFactory("hibernate.cfg.xml.LOCAL");
